@@ -1,0 +1,10 @@
+package com.norsavia.design.runtime;
+
+/**
+ * Receives realtime data for an app, and a separate callback reports that the connection has
+ * closed.
+ */
+public interface IAppRealtimeDataListener {
+    void realtimeDataReceived(java.io.File appPath, com.norsavia.design.runtime.IAppRemoteInterface rif);
+    void realtimeDataConnectionClosed();
+}

@@ -1,0 +1,26 @@
+package com.norsavia.design.runtime;
+
+/**
+ * Remote control of a running app. Every call except the listener and getter methods declares
+ * Exception, so callers must handle remote failures.
+ */
+public interface IAppRemoteInterface {
+    void refreshApplication() throws Exception;
+    void shutdownApplication() throws Exception;
+    /**
+     * Overloads send numeric values, string values, or values with a per-entry byte type.
+     */
+    void updateApplicationVariables(String[] variables, double[] values) throws Exception;
+    void updateApplicationStringVariables(String[] variables, String[] values) throws Exception;
+    void updateApplicationVariables(String[] variables, byte[] types, Object[] values) throws Exception;
+    java.lang.Object remoteFunctionCall(java.lang.String className, java.lang.String methodName, java.lang.Object[] arguments) throws Exception;
+    void addAppRealtimeDataListener(com.norsavia.design.runtime.IAppRealtimeDataListener listener);
+    void removeAppRealtimeDataListener(com.norsavia.design.runtime.IAppRealtimeDataListener listener);
+    void addAppExecutionPathListener(com.norsavia.design.runtime.IAppExecutionPathListener listener);
+    void removeAppExecutionPathListener(com.norsavia.design.runtime.IAppExecutionPathListener listener);
+    /**
+     * Socket pair for the app, in the form AppRuntimeInfo serializes.
+     */
+    com.norsavia.design.runtime.AppRuntimeInfo getApplicationRuntimeInfo();
+    com.norsavia.design.runtime.data.IAppLiveData getAppLiveData();
+}
