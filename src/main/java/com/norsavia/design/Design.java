@@ -1389,7 +1389,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         noteComponentLookup();
         return components.stream()
                 .filter((n) -> beanType.isInstance(n.getGAppBean()))
-                .map((t) -> t.getGAppBean())
+                .map((t) -> beanType.cast(t.getGAppBean()))
                 .filter(filter)
                 .collect(Collectors.toList());
     }
@@ -1398,7 +1398,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         noteComponentLookup();
         return components.stream()
                 .filter((n) -> beanType.isInstance(n.getGAppBean()))
-                .map((t) -> t.getGAppBean())
+                .map((t) -> beanType.cast(t.getGAppBean()))
                 .collect(Collectors.toList());
     }
     
@@ -1406,7 +1406,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         noteComponentLookup();
         return components.stream()
                 .filter((n) -> beanType.isInstance(n.getGAppBean()))
-                .map((t) -> t.getGAppBean())
+                .map((t) -> beanType.cast(t.getGAppBean()))
                 .filter(filter);
     }
     
@@ -1414,7 +1414,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         noteComponentLookup();
         return components.stream()
                 .filter((n) -> beanType.isInstance(n.getGAppBean()))
-                .map((t) -> t.getGAppBean());
+                .map((t) -> beanType.cast(t.getGAppBean()));
     }
     
     public GAppBean[] getBeans(){

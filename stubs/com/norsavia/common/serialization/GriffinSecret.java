@@ -1,0 +1,13 @@
+// Working replacement, written for this project, of the maker's annotation (their library can't
+// be had): marks a String field that design files store encrypted.
+package com.norsavia.common.serialization;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface GriffinSecret {
+}
