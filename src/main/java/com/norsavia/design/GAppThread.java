@@ -5,6 +5,7 @@ import com.norsavia.utils.InvalidArgumentException;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.UUID;
@@ -234,6 +235,9 @@ public class GAppThread implements Runnable, Serializable, Cloneable {
 		starters = design.getTriggerStarters(this.name);
 		this.controller = threadController;
 		this.logger = logger;
+		context = new TriggerContext(this, logger);
+		// Capacity 20 bounds the backlog of unprocessed events.
+		eventQueue = new LinkedBlockingQueue<String>(20);
 		runtimeThread = new Thread(this);
 		runtimeThread.start();		
 	}
@@ -245,8 +249,8 @@ public class GAppThread implements Runnable, Serializable, Cloneable {
     }
 	
 	/**
-	 * context is created inside run(), so before that only the Java interrupt is sent. The exit
-	 * flag set here ends the loop at its next check.
+	 * context is created by startThread, so the exit flag set here ends the thread at its next
+	 * check, whatever its execution type.
 	 */
 	public void interrupt() {
 		if(context != null) {
@@ -272,7 +276,7 @@ public class GAppThread implements Runnable, Serializable, Cloneable {
 			throw new InvalidArgumentException("Event sent to a Non-Event Griffin application thread.");
 		}
 		
-		// The queue exists only once run() has created it, so events sent earlier are silently
+		// The queue exists only once startThread has created it, so events sent earlier are silently
 		// dropped. offer never blocks: once 20 events are pending, further ones are logged and
 		// dropped.
 		if(eventQueue != null) {
@@ -290,17 +294,13 @@ public class GAppThread implements Runnable, Serializable, Cloneable {
 	@Override
 	public void run() {
 		try {
-		  context = new TriggerContext(this, logger);
-		  // Capacity 20 bounds the backlog of unprocessed events.
-		  eventQueue = new LinkedBlockingQueue<String>(20);
 		  while(!context.isExitThread()) {			
 			  if(this.executionType == ThreadExecutionType.TIME_TRIGGERED) {
 					Date targetIterationTime = timeTrigger.getNextTimeToExecute();
 					
 					// Polls once per second, so a timed cycle starts up to about a second after
-					// its target time. With no controller, only reaching the target time ends this
-					// wait.
-					while(controller == null || !controller.shouldThreadExit( this )) {
+					// its target time. interrupt() or the controller also ends this wait.
+					while(!context.isExitThread() && (controller == null || !controller.shouldThreadExit( this ))) {
 					    Date currTime = new Date();
 					    
 					    if(currTime.getTime() >= targetIterationTime.getTime()) {
@@ -326,7 +326,7 @@ public class GAppThread implements Runnable, Serializable, Cloneable {
 			  
 			  	// Checked before every cycle for all execution types, after any timed wait or
 			  	// event has ended.
-			  	if(controller != null && controller.shouldThreadExit( this )) {
+			  	if(context.isExitThread() || controller != null && controller.shouldThreadExit( this )) {
 			  		break;
 			  	}	
 
@@ -383,6 +383,8 @@ public class GAppThread implements Runnable, Serializable, Cloneable {
 			    }  
 			   } 
 			 
+		    // Run-once starters fire in the thread's first cycle only.
+		    starters = Arrays.stream(starters).filter(s -> !s.isRunOnlyOnce()).toArray(TriggerStarter[]::new);
 		    lastExecutionPath = context.getLastExecutionPath();
 		    
 		    

@@ -179,8 +179,8 @@ public class TriggerContext {
 	}
 
 	/**
-	 * Resets per-cycle state only; the bean call stack is left as is and is cleared by
-	 * clearBeanCallStack.
+	 * Resets per-cycle state only; the exit flag stays set, and the bean call stack is left as is
+	 * and is cleared by clearBeanCallStack.
 	 */
 	synchronized void newCycle(boolean trackExecutionPath) {
 		this.trackExecutionPath = trackExecutionPath;
@@ -190,7 +190,6 @@ public class TriggerContext {
 		cycleStartTime = System.currentTimeMillis();
 		jumpTo = -1;
 		stopCurrentCycle = false;
-		exitThread = false;		
 	}
 	
 	private final HashSet<String> executionPath = new HashSet<>();
