@@ -1001,7 +1001,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                 case NumberArray -> {
                     return design.isValidNumberVariable(varInfo.arrayIndices[0]);
                 }
-                case NumberMatrix, StringMatrix -> {
+                case NumberMatrix -> {
                     return design.isValidNumberVariable(varInfo.arrayIndices[0]) && design.isValidNumberVariable(varInfo.arrayIndices[1]);
                 }
                 case MultiDimensionalData -> {
@@ -1044,7 +1044,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                 case StringArray -> {
                     return design.isValidNumberVariable(varInfo.arrayIndices[0]);
                 }
-                case NumberMatrix, StringMatrix -> {
+                case StringMatrix -> {
                     return design.isValidNumberVariable(varInfo.arrayIndices[0]) && design.isValidNumberVariable(varInfo.arrayIndices[1]);
                 }
                 case MultiDimensionalData -> {
@@ -1643,7 +1643,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
 
         public String getStringValue() throws Exception {
             DesignVariable dsgVar = getDesignVariable();
-            if (variableType == VariableType.StringArray) {
+            if (variableType == VariableType.StringArray || variableType == VariableType.NumberArray) {
                 int index = resolveArrayIndex(0);
                 // With no subscript the whole array is returned as text, elements joined by ", ".
                 // A string array holding a, b, c gives "a, b, c". An empty array gives "".
@@ -1750,8 +1750,8 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
         }
 
         /**
-         * Writes require an exact kind match. Reading through a string array name accepts a number
-         * array, but writing through it does not.
+         * Writes require an exact kind match. A number array can be read as text, but text cannot
+         * be written to it.
          */
         public void setStringValue(String value) throws Exception {
             DesignVariable dsgVar = getDesignVariable();

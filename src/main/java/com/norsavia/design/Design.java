@@ -381,6 +381,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         if(!settled){
             reportUnsettledDesignVariables(dependent, signatures);
         }
+        expressionResolvedVariables = null;
         long millis = (System.nanoTime() - started) / 1000000;
         GriffinLogger.info("Design variables rebuilt in " + millis + " ms: " + count + " components, " + dependent.size() + " depend on other components, " + passes + " pass(es), " + rebuilds + " component rebuilds.");
     }
@@ -1990,6 +1991,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     private void refreshGlobalVariables(){
         try{
             getGlobalVariablesBean().updateDesignVariables();
+            expressionResolvedVariables = null;
         }catch(Exception ex){
             GriffinLogger.error("Error refreshing Application global variables.", ex);
         }

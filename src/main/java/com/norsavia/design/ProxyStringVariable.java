@@ -59,6 +59,7 @@ public class ProxyStringVariable extends DesignVariable implements IStringVariab
 	 */
 	public void setTargetVariableName(String targetVariableName){
 		this.targetVariableName = targetVariableName;
+		resolvedTargetVariable = null;
 	}
 
 	/**
@@ -75,7 +76,7 @@ public class ProxyStringVariable extends DesignVariable implements IStringVariab
 		
 		try {
 			// The resolved target is cached in a transient field, so it is looked up once per
-			// instance and again after reloading. Calling setTargetVariableName does not reset it.
+			// target name and again after reloading.
 			if(resolvedTargetVariable==null)
 				resolvedTargetVariable = ownerBean.getDesign().resolveStringVariable(targetVariableName);
 			return resolvedTargetVariable.getStringValue();
