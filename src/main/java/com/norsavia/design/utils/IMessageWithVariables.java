@@ -67,7 +67,7 @@ public interface IMessageWithVariables {
 	/**
 	 * Rewrites legacy angle-bracket references as Handlebars. For example "<b>Hi <comp.x></b>"
 	 * becomes "<b>Hi {{comp.x}}</b>". Text from an unmatched '<' with no later '>' is copied
-	 * unchanged.
+	 * unchanged, and so is text from a '<' up to a later '<' before the '>', as in "a <= <comp.x>".
 	 */
 	static String migrateLegacyVariablesToHandlebars(String message) {
 		if (message == null) {
@@ -89,6 +89,7 @@ public interface IMessageWithVariables {
 				break;
 			}
 
+			openIndex = message.lastIndexOf('<', closeIndex);
 			buffer.append(message.substring(index, openIndex));
 			String legacyToken = message.substring(openIndex, closeIndex + 1);
 			String tokenText = message.substring(openIndex + 1, closeIndex).trim();

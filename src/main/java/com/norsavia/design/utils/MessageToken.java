@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Attribute;
+import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.select.NodeVisitor;
@@ -210,8 +211,8 @@ public class MessageToken {
 		StringBuilder curStr = new StringBuilder();
 		
 		// Jsoup wraps the input in a full document, so the literal tokens include html, head and
-		// body tags that were not in msg.
-		Jsoup.parse(msg).traverse(new NodeVisitor() {
+		// body tags that were not in msg. Pretty printing is off, so text keeps its spaces.
+		Jsoup.parse(msg).outputSettings(new Document.OutputSettings().prettyPrint(false)).traverse(new NodeVisitor() {
 							
 			@Override
 			public void head(Node node, int depth) {
@@ -243,8 +244,8 @@ public class MessageToken {
 			public void tail(Node node, int depth) {
 				if (node instanceof Element) {
 					Element element = (Element)node;						
-					if (!element.tagName().contains(".") && !element.tagName().equals("#root")) {
-						// add closing tag
+					if (!element.tagName().contains(".") && !element.tagName().equals("#root") && !element.tag().isEmpty()) {
+						// add closing tag, except for void tags such as br
 						curStr.append("</"+element.tagName()+">");
 					}
 				}
