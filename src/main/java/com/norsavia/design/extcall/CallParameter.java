@@ -77,10 +77,13 @@ public class CallParameter implements Serializable {
     }
 
     /**
-     * Only the stored text is rewritten; a handle already cached in the transient fields is kept.
+     * Only the stored text is rewritten, each entry of a comma-joined list on its own; a handle
+     * already cached in the transient fields is kept.
      */
     public void designComponentNameChanged(String oldName, String newName) {
-        value = VariableUtilities.updateVariableComponentName(value, oldName, newName);
+        String[] entries = value == null ? null : value.split(",", -1);
+        VariableUtilities.updateVariableComponentName(entries, oldName, newName);
+        value = entries == null ? null : String.join(",", entries);
     }
 
     public boolean isNotSet() {
