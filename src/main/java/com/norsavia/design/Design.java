@@ -262,7 +262,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
             returnValue = from.getFromComponentNameMap(name);
         }
         if(returnValue == null){
-            for(DesignComponent comp: this.components){
+            for(DesignComponent comp: from.components){
                 if(comp.getGAppBean().getUniqueID().equals(id)){
                     if(type.isInstance(comp.getGAppBean())){
                         returnValue = comp;

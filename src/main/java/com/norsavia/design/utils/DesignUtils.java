@@ -116,7 +116,7 @@ public class DesignUtils {
             // The indexOf check keeps undotted names (-1) and names with an inner dot. It rejects
             // a leading dot such as ".5". For "a.b+2*c.d", the number 2 is dropped and a.b and c.d
             // are kept if valid. Duplicates stay.
-            if (!TextUtils.isDouble(s) && !s.trim().isEmpty() && s.indexOf('.')<=0 && design.isValidNumberVariable(s)) {
+            if (!TextUtils.isDouble(s) && !s.trim().isEmpty() && s.indexOf('.')!=0 && design.isValidNumberVariable(s)) {
                 vars.add(s);
             }
         }
