@@ -589,9 +589,10 @@ public class CallParametersEditorPanel extends JPanel {
                 return new JSpinner(new SpinnerNumberModel((int) cur, (int) min, (int) max, (int) step));
             }
         } else {
-            // Uses the default-locale number format. LONG gets the integer variant, which shows no
-            // fraction digits.
+            // Uses the default-locale number format with every fraction digit a double can hold.
+            // LONG gets the integer variant, which shows no fraction digits.
             NumberFormat format = NumberFormat.getNumberInstance();
+            format.setMaximumFractionDigits(340);
             if (param.getValueType() == ExtValueType.LONG) {
                 format = NumberFormat.getIntegerInstance();
             }
@@ -616,8 +617,8 @@ public class CallParametersEditorPanel extends JPanel {
             if (param.getValueType() == ExtValueType.DOUBLE) {
                 numField.setValue(cur);
             } else {
-                // LONG values are held as int, so 3.7 -> 3.
-                numField.setValue((int) cur);
+                // LONG values are held as long, so 3.7 -> 3.
+                numField.setValue((long) cur);
             }
             return numField;
         }

@@ -175,7 +175,6 @@ public class ListOfVariablesEditorDialog extends JDialog {
 
     private void addButtonActionPerformed(ActionEvent evt) {
         // The chooser takes its owner window from the component, so it is owned by this dialog.
-        // The seven-argument constructor is used because it is the one that applies the modality.
         DesignVariableChooser chooser = new DesignVariableChooser(addButton, design, variableType, false, false,
                 callingBean, ModalityType.APPLICATION_MODAL);
         int chooserResult = chooser.showDialog();

@@ -80,7 +80,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
     }
 
     /**
-     * Create a new instance of the dialog. The modal type is set to {@link #DEFAULT_MODALITY_TYPE}.
+     * Create a new instance of the dialog. The modal type is the one requested.
      *
      * @param parentComponent parent component whose window is treated as the parent for this dialog
      * @param design design from which to obtain variables
@@ -93,7 +93,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
      */
     public DesignVariableChooser(JComponent parentComponent, Design design, int variableType, boolean allowArraySelection,
             GAppBean callingBean, Dialog.ModalityType modalityType) {
-        this(parentComponent, design, variableType, allowArraySelection, false, callingBean, DEFAULT_MODALITY_TYPE);
+        this(parentComponent, design, variableType, allowArraySelection, false, callingBean, modalityType);
     }
 
     /**
@@ -554,9 +554,13 @@ public class DesignVariableChooser extends javax.swing.JDialog {
     /**
      * Column comes first. An empty column gives no subscript even if a row is chosen; e.g. column
      * "Loop.i" alone gives "[Loop.i]", and with row "Loop.j" gives "[Loop.i][Loop.j]". Both
-     * selectors must return non-null strings.
+     * selectors must return non-null strings. For array types (3, 4) a matrix is indexed through
+     * the array index panel, so its single subscript is returned instead.
      */
     private String getSelectedMatrixSubscript() {
+        if ((variableType == 3) || (variableType == 4)) {
+            return getSelectedArraySubscript();
+        }
         String col = columnIndexCB.getSelectedVariable();
         String row = rowIndexCB.getSelectedVariable();
         if (col.isEmpty()) {
