@@ -81,11 +81,11 @@ public class LiveDataSubscriptionManager implements ILiveDataSubscriber {
             scheduledConnectionUpdate.cancel(false);
         }
 
-        // Per-thread maps are kept even when they become empty. The thread then still appears in
-        // the rebuilt subscription, with no variables.
+        // A thread left with no subscribers is dropped, so it is no longer requested.
         for (ConcurrentHashMap<ILiveDataSubscriber, String[]> threadSub : subscriberMap.values()) {
             threadSub.remove(subsriber);
         }
+        subscriberMap.values().removeIf(ConcurrentHashMap::isEmpty);
 
         scheduledConnectionUpdate = ScheduledTaskExecutor.getInstance().schedule(this::updateAppConnection, 3, TimeUnit.SECONDS);
     }
@@ -140,6 +140,7 @@ public class LiveDataSubscriptionManager implements ILiveDataSubscriber {
     @Override
     public void dataUpdated(String threadName, ILiveData[] updates) {
         ConcurrentHashMap<ILiveDataSubscriber, String[]> threadSubscribers = subscriberMap.get(threadName.toLowerCase());
+        if (threadSubscribers == null) return;
 
         final HashMap<String, ILiveData> mapped = new HashMap<>();
         // Indexed by lowercased variable name. If a name repeats, the last update wins.

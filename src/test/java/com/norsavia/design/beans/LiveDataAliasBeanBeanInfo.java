@@ -1,0 +1,4 @@
+package com.norsavia.design.beans;
+
+public class LiveDataAliasBeanBeanInfo extends VariablesBeanBeanInfo {
+}
