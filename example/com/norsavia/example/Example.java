@@ -86,12 +86,14 @@ public class Example {
 	private static class Controller implements GAppThreadController {
 		private final Design design;
 		private final Consumer<String> out;
+		private final int cycles;
 		private final CountDownLatch cyclesLeft;
 		private final CountDownLatch exited = new CountDownLatch(1);
 
 		Controller(Design design, int cycles, Consumer<String> out) {
 			this.design = design;
 			this.out = out;
+			this.cycles = cycles;
 			this.cyclesLeft = new CountDownLatch(cycles);
 		}
 
@@ -110,7 +112,7 @@ public class Example {
 				return; // a cycle that began before interrupt() reached the thread
 			}
 			try {
-				out.accept("Cycle " + (design.getNumberVariableValue("Counter.Count").getIntValue()) + ": " + report(design));
+				out.accept("Cycle " + (cycles - cyclesLeft.getCount() + 1) + ": " + report(design));
 			} catch (Exception ex) {
 				out.accept("Cannot read the values: " + ex);
 			}
