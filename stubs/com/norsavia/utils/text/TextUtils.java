@@ -29,7 +29,8 @@ public final class TextUtils {
 
 	/**
 	 * The contents of each top-level [...] in order, nested brackets kept: "A[B[1]][2]" gives
-	 * "B[1]" and "2". Never null; an unclosed bracket gives no part.
+	 * "B[1]" and "2". Never null; an unclosed bracket, or text after the subscripts ("A[1]*2"),
+	 * gives no part.
 	 */
 	public static String[] GetArraySubscripts(String text) {
 		ArrayList<String> subscripts = new ArrayList<>();
@@ -41,6 +42,8 @@ public final class TextUtils {
 				start = i + 1;
 			} else if (ch == ']' && depth > 0 && --depth == 0) {
 				subscripts.add(text.substring(start, i));
+			} else if (depth == 0 && !subscripts.isEmpty() && !Character.isWhitespace(ch)) {
+				return new String[0];
 			}
 		}
 		return subscripts.toArray(new String[0]);

@@ -2100,7 +2100,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
                 }
             }
         }
-        Design designUpdate = Design.loadDesign(appPath,false);
+        Design designUpdate = Design.loadDesignFromFile(PlatformSettings.ResolveAppFileToLoad(appPath));
         for(int i = 0; i < variableNames.length; i++){
             if(designUpdate.isVariableValueConfigurable(variableNames[i])){
                 designUpdate.setVariableConfigurableValue(variableNames[i], variableValues[i]);
@@ -2118,7 +2118,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
                 }
             }
         }
-        Design designUpdate = Design.loadDesign(appPath,false);
+        Design designUpdate = Design.loadDesignFromFile(PlatformSettings.ResolveAppFileToLoad(appPath));
         for(int i = 0; i < variableNames.length; i++){
             if(designUpdate.isVariableValueConfigurable(variableNames[i])){
                 designUpdate.setStringVariableConfigurableValue(variableNames[i], variableValues[i]);

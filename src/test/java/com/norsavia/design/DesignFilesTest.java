@@ -154,6 +154,8 @@ class DesignFilesTest {
         Design.UpdateAppConfigurableVariables(app, new String[] {"F.Level"}, new double[] {99});
         assertEquals(99, cached.getNumberVariableValue("F.Level").getDoubleValue());
         Design.UpdateAppConfigurableStringVariables(app, new String[] {"F.Label"}, new String[] {"updated"});
+        assertSame(cached, Design.cachedDesign(app));
+        assertEquals("updated", cached.getStringVariableValue("F.Label"));
         for (String name : new String[] {"Conf.gapp", "Conf.gappj"}) {
             Design saved = Design.loadDesign(dir.resolve(name).toFile(), false);
             assertEquals(99, saved.getNumberVariableValue("F.Level").getDoubleValue());

@@ -48,4 +48,14 @@ class ExpressionTest {
         assertEquals("Recursive reference detected in expression",
             assertThrows(Exception.class, () -> design.resolveNumberVariable("P.Remote").getDoubleValueOrBad()).getMessage());
     }
+
+    @Test
+    void subscriptedFirstOperandKeepsTheRestOfTheExpression() throws Exception {
+        Design design = new Design();
+        design.addComponent(new DesignComponent(VariablesBean.class.getName(), "A", design.getDefaultThreadName()));
+
+        assertEquals(40.0, design.resolveNumberVariable("A.NArr[1]*2").getNumberValue().getDoubleValue());
+        assertEquals(103.0, design.resolveNumberVariable("A.NMat[1][0]+100").getNumberValue().getDoubleValue());
+        assertFalse(design.isValidNumberVariable("A.NArr[1]junk"));
+    }
 }

@@ -13,6 +13,7 @@ import com.norsavia.utils.ui.SpringLayoutUtils;
 import java.io.File;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -589,12 +590,13 @@ public class CallParametersEditorPanel extends JPanel {
                 return new JSpinner(new SpinnerNumberModel((int) cur, (int) min, (int) max, (int) step));
             }
         } else {
-            // Uses the default-locale number format with every fraction digit a double can hold.
+            // Uses the root-locale number format (a '.' decimal point, which Double.valueOf reads)
+            // with every fraction digit a double can hold.
             // LONG gets the integer variant, which shows no fraction digits.
-            NumberFormat format = NumberFormat.getNumberInstance();
+            NumberFormat format = NumberFormat.getNumberInstance(Locale.ROOT);
             format.setMaximumFractionDigits(340);
             if (param.getValueType() == ExtValueType.LONG) {
-                format = NumberFormat.getIntegerInstance();
+                format = NumberFormat.getIntegerInstance(Locale.ROOT);
             }
             // Without grouping, 12345 shows as "12345" rather than "12,345". checkConfigured
             // parses this text with Double.valueOf, which rejects group separators.

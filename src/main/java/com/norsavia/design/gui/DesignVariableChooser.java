@@ -504,6 +504,9 @@ public class DesignVariableChooser extends javax.swing.JDialog {
                 case 5:
                     Collections.addAll(matrixVariables, node.bean.getNumberMatrixVariableNames(node.path));
                     break;
+                case 6:
+                    Collections.addAll(matrixVariables, node.bean.getStringMatrixVariableNames(node.path));
+                    break;
                 // Scalar number type still lists arrays and matrices: an indexed element is
                 // offered by appending the subscript chosen in the index panel when the name is
                 // read back.

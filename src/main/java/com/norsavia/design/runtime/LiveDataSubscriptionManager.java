@@ -105,7 +105,7 @@ public class LiveDataSubscriptionManager implements ILiveDataSubscriber {
 
         LiveDataSubscriptionInfo[] newSubs = newSubscriptions.toArray(new LiveDataSubscriptionInfo[0]);
         // An unchanged request keeps the open connection and its cached values.
-        if (isSameSubscription(newSubs)) {
+        if (subscriptionConnection != null && isSameSubscription(newSubs)) {
             return;
         }
 

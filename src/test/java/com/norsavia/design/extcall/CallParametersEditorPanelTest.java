@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.JList;
@@ -88,6 +89,22 @@ class CallParametersEditorPanelTest {
         ((JFormattedTextField) panel.editors[DOUBLE.ordinal()]).setText("0.1x");
         assertEquals("Invalid number value for DOUBLE",
                 assertThrows(InvalidArgumentException.class, panel::checkConfigured).getMessage());
+    }
+
+    @Test
+    void numberFieldReadsBackItsDefaultInADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CallParamInfo info = new CallParamInfo("Gain", "Gain", DOUBLE, false, false, "2.5");
+            CallParameter[] args = {new CallParameter(info)};
+            CallParametersEditorPanel panel = new CallParametersEditorPanel(new CallParamInfo[] {info}, args, design, null);
+            panel.checkConfigured();
+            panel.applySettings();
+            assertEquals("2.5", args[0].getValue());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

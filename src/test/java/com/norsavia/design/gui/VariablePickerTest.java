@@ -89,6 +89,8 @@ class VariablePickerTest {
         assertEquals("V.NMat[I2.Count]", array.getSelectedVariableString());
         assertArrayEquals(new String[] {"V.NMat[I2.Count]"}, array.getSelectedVariables());
 
+        assertEquals("V.SMat", pickName(chooser(6, null), "V", "SMat"));
+
         DesignVariableChooser data = chooser(7, null);
         assertEquals(List.of("V"), rows(data));
         assertEquals("V.MData", pickName(data, "V", "MData"));

@@ -122,6 +122,39 @@ class LiveDataTest {
     }
 
     @Test
+    void aRefusedConnectionIsMadeAgainForTheNextSubscriber(@TempDir Path dir) throws Exception {
+        InProcessEngine engine = new InProcessEngine();
+        CountDownLatch refused = new CountDownLatch(1);
+        RuntimeApp.setAppRemoteInterfaceFactory(new IAppRemoteInterfaceFactory() {
+            public IAppRemoteInterface getAppRemoteInterface(File f) {
+                return engine.getAppRemoteInterface(f);
+            }
+
+            public ILiveDataSubscription createLiveDataSubscription(File f, LiveDataSubscriptionInfo[] s, ILiveDataSubscriber sub) {
+                try {
+                    return engine.createLiveDataSubscription(f, s, sub);
+                } catch (RuntimeException ex) {
+                    refused.countDown();
+                    throw ex;
+                }
+            }
+        });
+        File app = new File(dir.toFile(), "App.gapp");
+        LiveDataSubscriptionManager manager = LiveDataSubscriptionManager.getInstance(app);
+        LiveDataSubscriptionInfo[] count = {new LiveDataSubscriptionInfo("Main", new String[] {"S.Count"})};
+        manager.subscribe(count, new Recorder());
+        assertTrue(refused.await(8, SECONDS));
+        app(dir);
+        Recorder late = new Recorder();
+        manager.subscribe(count, late);
+        try {
+            assertTrue(late.got.await(8, SECONDS));
+        } finally {
+            engine.getAppRemoteInterface(app).shutdownApplication();
+        }
+    }
+
+    @Test
     void realtimeDataReadsTheRunningAppWhileAListenerIsRegistered(@TempDir Path dir) throws Exception {
         File app = app(dir);
         InProcessEngine engine = new InProcessEngine();
