@@ -337,7 +337,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
             }
             generateDesignComponentLinks();
         }catch(Exception ex){
-            return this;
+            GriffinLogger.error("Error generating the component links of the design.", ex);
         }
         components.forEach( (comp) -> {
             if(comp.getGAppBean() != null){
@@ -640,7 +640,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         try{
             HashSet<String> active = new HashSet<>();
             active.add("_Application".toLowerCase());
-            components.stream().map((cmp) -> cmp.getGAppBean()).forEachOrdered((bean) -> {
+            new ArrayList<>(components).stream().map((cmp) -> cmp.getGAppBean()).forEachOrdered((bean) -> {
                 TriggerInput[] ins = bean.getTriggerInputs();
                 if (ins == null || ins.length == 0) {
                     depthFistSearchOfConnectedBeans(bean, active);
@@ -670,7 +670,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     
     private void validateConfiguration(){
         try{
-            components.forEach( (c) -> {
+            new ArrayList<>(components).forEach( (c) -> {
                 c.checkConfigurationNow();
             });
         }catch(Exception ex){
@@ -683,7 +683,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
             if(activeComponentNames == null){
                 return;
             }
-            components.forEach( (cmp) -> {
+            new ArrayList<>(components).forEach( (cmp) -> {
                 try{
                     boolean warn = false;
                     if(activeComponentNames.contains(cmp.getName().toLowerCase())){

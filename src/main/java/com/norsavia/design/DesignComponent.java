@@ -187,9 +187,8 @@ public class DesignComponent extends DesignElement implements java.io.Serializab
             setErrors(!gAppBean.isConfigured()); 
         } catch (Exception ex) {
             GriffinLogger.error("Error in validating component " + getName(), ex);
-            // On failure the previous error flag is kept, but the component still counts as
-            // checked.
-            setErrors(hasErrors);
+            // A check that fails counts as an error.
+            setErrors(true);
         } 
     }
     

@@ -134,7 +134,7 @@ public abstract class DesignVariable implements java.io.Serializable, Cloneable 
     
     @Override
     public String toString() {
-        // STRING_MATRIX_TYPE and ANY_TYPE have no bracket suffix and print as the bare name.
+        // ANY_TYPE has no bracket suffix and prints as the bare name.
         switch (type) {
             case NUMBER_TYPE:
             case STRING_TYPE:
@@ -143,6 +143,7 @@ public abstract class DesignVariable implements java.io.Serializable, Cloneable 
             case STRING_ARRAY_TYPE:
                 return name + "[]";
             case NUMBER_MATRIX_TYPE:
+            case STRING_MATRIX_TYPE:
                 return name + "[][]";
             case MULTI_DIMENSIONAL_DATA_TYPE:
                 return name + "[]...[]";
@@ -167,10 +168,11 @@ public abstract class DesignVariable implements java.io.Serializable, Cloneable 
                 NUMBER_ARRAY_TYPE;
             case STRING_ARRAY_TYPE_STR ->
                 STRING_ARRAY_TYPE;
-            // "String Matrix" maps to MULTI_DIMENSIONAL_DATA_TYPE. "Number Matrix" and unknown
-            // names fall through to ANY_TYPE.
+            case NUMBER_MATRIX_TYPE_STR ->
+                NUMBER_MATRIX_TYPE;
             case STRING_MATRIX_TYPE_STR ->
-                MULTI_DIMENSIONAL_DATA_TYPE;
+                STRING_MATRIX_TYPE;
+            // Unknown names fall through to ANY_TYPE.
             default ->
                 ANY_TYPE;
         };

@@ -144,9 +144,9 @@ public class NumberArrayVariable extends DesignVariable implements INumberArrayV
 
 	public void setData(Data[] newValue) throws Exception{
 		// Proxy-backed arrays, and value arrays of matching length, are written element by element
-		// through the setters. Any other length replaces both arrays with new ones sized to
-		// newValue.
-		if(proxyVariables != null || ((double[])value).length == newValue.length) {
+		// through the setters. No value array, or any other length, replaces both arrays with new
+		// ones sized to newValue.
+		if(proxyVariables != null || value != null && ((double[])value).length == newValue.length) {
 			for(int i=0; i<newValue.length; i++) {
 				// For proxies, entries past the proxy count make validateIndex throw after the
 				// earlier elements are already written.

@@ -132,9 +132,12 @@ public class ProxyStringVariable extends DesignVariable implements IStringVariab
 
 	@Override
 	public void setStatus(int status) {
-		// Before resolution the status is dropped. Exceptions from the target are swallowed.
-		if(resolvedTargetVariable!=null) {
+		// The target is resolved on first use, as for values. Without a target name the status is
+		// dropped. Exceptions from the lookup or the target are swallowed.
+		if(targetVariableName!=null) {
 			try {
+				if(resolvedTargetVariable==null)
+					resolvedTargetVariable = ownerBean.getDesign().resolveStringVariable(targetVariableName);
 				resolvedTargetVariable.setStatus(status);
 			} catch (Exception ex) {}
 		}

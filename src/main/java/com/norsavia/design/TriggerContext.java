@@ -246,7 +246,7 @@ public class TriggerContext {
 		slowest.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
 
 		logger.info("==================== PERFORMANCE LOG ====================");
-		logger.info("Thread Name: {}", currentThread.getName());
+		logger.info("Thread Name: {}", currentThread == null ? null : currentThread.getName());
 		logger.info("Reason: {}", reason);
 		logger.info("Cycle time: {} ms", cycleTime);
 		logger.info("=========================================================");

@@ -5,17 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.norsavia.design.beans.DesignFilesBean;
 import com.norsavia.design.beans.StarterBean;
 import com.norsavia.design.beans.VariablesBean;
 
 import java.awt.Point;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -113,6 +118,23 @@ class DesignFilesTest {
         d.saveDesignFiles(app, "", false);
         assertEquals(List.of("App.gapp", "App.gappj"), Files.list(dir).map(p -> p.getFileName().toString()).filter(n -> n.startsWith("App")).sorted().toList());
         check(Design.loadDesign(app), 3);
+    }
+
+    @Test
+    void aJsonFileLoadsTheValueTypesOfADesignAndNoOtherPlatformType() throws Exception {
+        Design d = build();
+        d.setDesignProperty("count", 5L);
+        d.setDesignProperty("corners", new ArrayList<>(List.of(new Point(1, 2))));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        d.saveDesignJson(out, false);
+        Design loaded = Design.loadDesignJson(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(5L, loaded.getDesignProperty("count"));
+        assertEquals(List.of(new Point(1, 2)), loaded.getDesignProperty("corners"));
+
+        d.setDesignProperty("note", new StringBuilder("draft"));
+        out.reset();
+        d.saveDesignJson(out, false);
+        assertThrows(IOException.class, () -> Design.loadDesignJson(new ByteArrayInputStream(out.toByteArray())));
     }
 
     @Test

@@ -149,6 +149,12 @@ class GAppThreadTest {
         start(exiting, ThreadExecutionType.PERIODIC_CYCLE, unlimited);
         unlimited.awaitExit();
         assertEquals(List.of("X"), ThreadTestStarter.CALLS);
+
+        // a context with no thread logs its performance when asked to
+        TriggerContext alone = new TriggerContext(null, LOG);
+        alone.setLogPerfData(true);
+        alone.newCycle();
+        alone.cycleComplete();
     }
 
     @Test

@@ -119,6 +119,13 @@ class VariablesByNameTest {
         assertEquals(3, number.getDoubleValue());
         number.setTargetVariableName("V.NArr[V.Idx]");
         assertEquals(20, design.getNumberVariableValue("P.PNum").getDoubleValue());
+
+        // a status set before any read reaches the target, and is read back through the proxy
+        p.updateDesignVariables();
+        ProxyStringVariable fresh = (ProxyStringVariable) p.getStringVariable("PStr");
+        fresh.setStatus(1);
+        assertEquals(1, ((IStringVariable) v.getStringVariable("Str")).getStatus());
+        assertEquals(1, fresh.getStatus());
     }
 
     @Test
@@ -177,5 +184,16 @@ class VariablesByNameTest {
         NumberArrayVariable empty = new NumberArrayVariable(v, "Empty", "no values", (double[]) null);
         empty.setArraySize(2);
         assertArrayEquals(new int[] {2, 2}, empty.getStatus());
+        NumberArrayVariable unset = new NumberArrayVariable();
+        unset.setData(new Data[] {new Data(0, 5, 0), new Data(0, 6, 1)});
+        assertEquals(6, unset.getDoubleValue(1));
+        assertArrayEquals(new int[] {0, 1}, unset.getStatus());
+    }
+
+    @Test
+    void typeNamesConvertBackToTheirCodes() {
+        for (int type = 1; type < DesignVariable.TYPE_NAMES.length; type++) {
+            assertEquals(type, DesignVariable.toDesignVariableType(DesignVariable.TYPE_NAMES[type]), DesignVariable.TYPE_NAMES[type]);
+        }
     }
 }

@@ -87,6 +87,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -110,8 +111,8 @@ import sun.reflect.ReflectionFactory;
  *
  * <h2>Typing</h2>
  * Default typing writes an {@code @class} property, checked on load by a
- * {@link BasicPolymorphicTypeValidator} that admits {@link GAppBean} subtypes and
- * a fixed set of package prefixes. {@link #skipsTypeId} leaves the id off types
+ * {@link BasicPolymorphicTypeValidator} that admits {@link GAppBean} subtypes, a
+ * fixed set of package prefixes and the platform's value types. {@link #skipsTypeId} leaves the id off types
  * whose shape is fixed.
  *
  * <h2>Format versioning</h2>
@@ -228,13 +229,16 @@ public final class DesignJson {
     mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
     // polymorphic typing via an "@class" property, limited to the allowed
-    // subtypes and package prefixes
+    // subtypes and package prefixes; of the platform, only the value types a
+    // design holds (numbers, text, java.util collections and dates, files,
+    // AWT geometry, colors and fonts, icons)
     PolymorphicTypeValidator ptv = BasicPolymorphicTypeValidator.builder()
         .allowIfSubType(GAppBean.class)
         .allowIfSubType("com.norsavia")
         .allowIfSubType("com.uss.hsm")
-        .allowIfSubType("java.")
-        .allowIfSubType("javax.")
+        .allowIfSubType(Number.class)
+        .allowIfSubType(Pattern.compile("java\\.lang\\.(Boolean|Character|String)|java\\.util\\.[^.]+|java\\.io\\.File"
+            + "|java\\.awt\\.(Color|Dimension|Font|Insets|Point|Rectangle)|javax\\.swing\\.ImageIcon"))
         .allowIfSubType("[")
         .build();
     mapper.setDefaultTyping(new ReadableTypeResolverBuilder(ptv)
