@@ -114,6 +114,13 @@ public class CallParametersEditorPanel extends JPanel {
                         }
                     }
                     break;
+                case LIST_OF_STRING:
+                    for(String var : vars) {
+                        if (!design.isValidStringVariable(var)) {
+                            throw new InvalidArgumentException("Invalid string variable " + var + " in list of variables for " + param.getDescription());
+                        }
+                    }
+                    break;
             }
         } else if (param.isUseGriffinVariable() ||
             param.getValueType() == ExtValueType.BOOLEAN_ARRAY ||
@@ -137,6 +144,15 @@ public class CallParametersEditorPanel extends JPanel {
                     }
                     if (!design.isValidNumberVariable(numVar)) {
                         throw new InvalidArgumentException("Invalid number value for " + param.getDescription());
+                    }
+                    break;
+                case STRING:
+                    String strVar = ((DesignVariableTextField)comp).getSelectedVariable();
+                    if (param.isOptional() && strVar.trim().equals("")) {
+                        break;
+                    }
+                    if (!design.isValidStringVariable(strVar)) {
+                        throw new InvalidArgumentException("Invalid string value for " + param.getDescription());
                     }
                     break;
                 case BOOLEAN_ARRAY:

@@ -144,9 +144,10 @@ public class DesignComponentNameField extends JPanel
 	@Override
 	public void setEnabled(boolean val)
 	{
-		// Only the text field changes; the browse button and the panel's own enabled state are
-		// left as they were.
+		// The text field and the browse button change; the panel's own enabled state is left as
+		// it was.
 		textField.setEnabled(val);
+		browseButton.setEnabled(val);
 	}
 	
 	private JButton browseButton;

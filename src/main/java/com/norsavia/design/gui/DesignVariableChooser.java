@@ -270,7 +270,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
         );
 
         // Closing the window disposes it without the cancel handler, so preferences are not saved
-        // and dialogReturn keeps its last value.
+        // and dialogReturn keeps the CANCEL_OPTION that showDialog set.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
         jPanel1.setPreferredSize(new java.awt.Dimension(0, 45));
@@ -743,6 +743,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
         // When the dialog is modal, setVisible(true) blocks until OK or Cancel hides it, so the
         // returned value reflects the button pressed.
         com.norsavia.utils.ui.GuiUtilities.placeItAtTheCenterOfTheScreen(this);
+        dialogReturn = CANCEL_OPTION;
         setVisible(true);
         java.awt.EventQueue.invokeLater(() -> {
             findText.requestFocusInWindow();
@@ -785,7 +786,10 @@ public class DesignVariableChooser extends javax.swing.JDialog {
     private void findTextKeyReleased(java.awt.event.KeyEvent evt) {
         String search = findText.getText().trim();
         // getNextMatch compares the start of each visible row's text without regard to case, so
-        // only expanded nodes are searched, always from the first row.
+        // only expanded nodes are searched, always from the first row. An empty tree has no row 0.
+        if (variableTree.getRowCount() == 0) {
+            return;
+        }
         javax.swing.tree.TreePath path = variableTree.getNextMatch(search, 0, Position.Bias.Forward);
         if (path == null) {
             return;
@@ -935,8 +939,9 @@ public class DesignVariableChooser extends javax.swing.JDialog {
         }
 
         public String fullPath() {
-            // Full path is bean name plus branch path, e.g. "Loop1.stats".
-            return bean.getName() + "." + path;
+            // Full path is bean name plus branch path, e.g. "Loop1.stats"; a bean node gives the
+            // bean name alone.
+            return path == null ? bean.getName() : bean.getName() + "." + path;
         }
     }
 

@@ -46,17 +46,18 @@ class CallParametersEditorPanelTest {
         File file = File.createTempFile("call", ".csv");
         file.deleteOnExit();
         // One parameter of each value type, in ExtValueType order, then a number from a variable,
-        // from named choices, from numeric choices and from a spinner, a string choice, and a
-        // blank optional string.
+        // a string from a variable, a number from named choices, from numeric choices and from a
+        // spinner, a string choice, and a blank optional string.
         String[] values = {"1", "0.123456", "5000000000", "text", "V.NArr", "V.NArr", "V.NArr", "V.SArr", "V.NMat",
             "V.Num,V.Other", "V.NArr", "V.Str", file.getPath(), "out.csv", file.getParent(), "out", "V.MData",
-            "V.Num", "1", "2.5", "7", "b", ""};
+            "V.Num", "V.Str", "1", "2.5", "7", "b", ""};
         List<CallParamInfo> infos = new ArrayList<>();
         for (ExtValueType type : ExtValueType.values()) {
             infos.add(new CallParamInfo(type.name(), type.name(), type, false, false, null));
         }
         double nan = Double.NaN;
         Collections.addAll(infos, new CallParamInfo("Var", "Var", DOUBLE, false, true, null),
+                new CallParamInfo("StrVar", "StrVar", STRING, false, true, null),
                 new CallParamInfo("Level", "Level", DOUBLE, false, false, null, new String[] {"low", "high"}, null, null, nan, nan, nan),
                 new CallParamInfo("Step", "Step", DOUBLE, false, false, null, new String[] {"1.5", "2.5"}, null, null, nan, nan, nan),
                 new CallParamInfo("Count", "Count", LONG, false, false, null, null, null, null, 0, 10, 1),
@@ -86,9 +87,21 @@ class CallParametersEditorPanelTest {
         assertEquals("Invalid number matrix value for DOUBLE_MATRIX",
                 assertThrows(InvalidArgumentException.class, panel::checkConfigured).getMessage());
         ((DesignVariableTextField) panel.editors[DOUBLE_MATRIX.ordinal()]).setSelectedVariable("V.NMat");
+        DesignVariableTextField strVar = (DesignVariableTextField) panel.editors[ExtValueType.values().length + 1];
+        strVar.setSelectedVariable("");
+        assertEquals("Invalid string value for StrVar",
+                assertThrows(InvalidArgumentException.class, panel::checkConfigured).getMessage());
+        strVar.setSelectedVariable("V.Str");
         ((JFormattedTextField) panel.editors[DOUBLE.ordinal()]).setText("0.1x");
         assertEquals("Invalid number value for DOUBLE",
                 assertThrows(InvalidArgumentException.class, panel::checkConfigured).getMessage());
+
+        // A stored list of strings naming a variable that is gone.
+        args[LIST_OF_STRING.ordinal()].setValue("V.Str,V.Gone");
+        CallParametersEditorPanel list = new CallParametersEditorPanel(new CallParamInfo[] {infos.get(LIST_OF_STRING.ordinal())},
+                new CallParameter[] {args[LIST_OF_STRING.ordinal()]}, design, null);
+        assertEquals("Invalid string variable V.Gone in list of variables for LIST_OF_STRING",
+                assertThrows(InvalidArgumentException.class, list::checkConfigured).getMessage());
     }
 
     @Test

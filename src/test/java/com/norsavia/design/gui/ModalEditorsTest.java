@@ -86,6 +86,8 @@ class ModalEditorsTest {
         }), () -> button(field, "...").doClick());
         assertEquals("S2", editor.getCellEditorValue());
         assertEquals(List.of("componentName"), fired);
+        field.setEnabled(false);
+        assertFalse(button(field, "...").isEnabled());
     }
 
     @Test
