@@ -43,7 +43,7 @@ public class LiveDataSubscriptionManager implements ILiveDataSubscriber {
         this.appPath = appPath;
     }
 
-    public void subscribe(LiveDataSubscriptionInfo[] subInfos, ILiveDataSubscriber subscriber) {
+    public synchronized void subscribe(LiveDataSubscriptionInfo[] subInfos, ILiveDataSubscriber subscriber) {
         // Debounce: a pending reconnect is dropped and rescheduled 3 seconds after the latest
         // call, so bursts of calls reconnect once. cancel(false) lets an update that is already
         // running finish.
@@ -76,7 +76,7 @@ public class LiveDataSubscriptionManager implements ILiveDataSubscriber {
         scheduledConnectionUpdate = ScheduledTaskExecutor.getInstance().schedule(this::updateAppConnection, 3, TimeUnit.SECONDS);
     }
 
-    public void unsubscribe(ILiveDataSubscriber subsriber) {
+    public synchronized void unsubscribe(ILiveDataSubscriber subsriber) {
         if (scheduledConnectionUpdate != null && !scheduledConnectionUpdate.isDone()) {
             scheduledConnectionUpdate.cancel(false);
         }

@@ -433,9 +433,9 @@ public class AppRealtimeData implements IAppRealtimeDataListener, IAppRuntimeDat
         // Removing the last listener closes the connection, and a later add reconnects.
         synchronized(listeners) {
             listeners.remove(listener);
-        }
-        if (listeners.isEmpty()) {
-            close();
+            if (listeners.isEmpty()) {
+                close();
+            }
         }
     }
 
