@@ -169,9 +169,9 @@ public interface GAppBean extends Serializable{
 	 * A listener added here is only removed by removePropertyChangeListener with the same String
 	 * key and the same listener instance.
 	 */
-	public void addPropertyChangeListener(String IGriffinApplicationComponent, PropertyChangeListener listener);
+	public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener);
 	
-	public void removePropertyChangeListener(String IGriffinApplicationComponent, PropertyChangeListener listener);
+	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener);
 	
 	public void designChanged(DesignChangeEvent evt);
 	
