@@ -31,7 +31,7 @@ public class MultiDimensionalDataVariable extends DesignVariable implements IMul
 	 */
 	public MultiDimensionalDataVariable(GAppBean owner, String name, String description){
 		super(owner, name, description);
-		type = 7;
+		type = MULTI_DIMENSIONAL_DATA_TYPE;
 	}
 
 	public JSONArray getMultiDimensionalJsonData() throws Exception {

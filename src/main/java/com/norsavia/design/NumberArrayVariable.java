@@ -58,7 +58,7 @@ public class NumberArrayVariable extends DesignVariable implements INumberArrayV
 				status[i] = 0;
 			}
 		}
-		type = 3;
+		type = NUMBER_ARRAY_TYPE;
 	}
 		
 	/**
@@ -70,7 +70,7 @@ public class NumberArrayVariable extends DesignVariable implements INumberArrayV
 	 */
 	public NumberArrayVariable(GAppBean owner, String name, String description, INumberVariable[] vars) {
 		super(owner, name, description); 
-		type = 3;
+		type = NUMBER_ARRAY_TYPE;
 		proxyVariables = vars;
 	}
 
@@ -80,7 +80,7 @@ public class NumberArrayVariable extends DesignVariable implements INumberArrayV
 	 */
 	public NumberArrayVariable(NumberArrayVariable source) {
 		super(source.ownerBean, source.name, source.description); 
-		type = 3;
+		type = NUMBER_ARRAY_TYPE;
 		// The proxy array is shared with the source, not copied, while values and statuses are
 		// copied element by element.
 		proxyVariables = source.proxyVariables;

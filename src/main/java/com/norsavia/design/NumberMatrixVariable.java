@@ -28,7 +28,7 @@ public class NumberMatrixVariable extends DesignVariable implements INumberMatri
 		this.value = value;
 		if(this.value == null ) 
 			this.value = new Data[0][0];
-		type = 5;
+		type = NUMBER_MATRIX_TYPE;
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public class NumberMatrixVariable extends DesignVariable implements INumberMatri
 	 */
 	public NumberMatrixVariable(GAppBean owner, String name, String description, Double[][] value) {
 		super(owner, name, description); 
-		type = 5;
+		type = NUMBER_MATRIX_TYPE;
 		if(value != null) {
 			Data[][] data = new Data[value.length][];
 			for(int i=0; i<value.length; i++) {
@@ -72,7 +72,7 @@ public class NumberMatrixVariable extends DesignVariable implements INumberMatri
 	 */ 
 	public NumberMatrixVariable(GAppBean owner, String name, String description, INumberArrayVariable[] proxy) {
 		super(owner, name, description); 
-		type = 5;
+		type = NUMBER_MATRIX_TYPE;
 		// value stays null in proxy mode. Every accessor checks proxyVariables first for this
 		// reason.
 		proxyVariables = proxy;

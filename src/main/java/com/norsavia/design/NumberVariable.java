@@ -33,7 +33,7 @@ public class NumberVariable extends DesignVariable implements INumberVariable, S
 	 */
 	public NumberVariable(GAppBean owner, String name, String description, double value) {
 		super(owner, name, description); 
-		type = 1;
+		type = NUMBER_TYPE;
 		// The double is autoboxed to Double. getDoubleValue and getIntValue cast value to Double
 		// and rely on that.
 		this.value = value;
@@ -49,7 +49,7 @@ public class NumberVariable extends DesignVariable implements INumberVariable, S
 	 */
 	public NumberVariable(GAppBean owner, String name, String description, int value) {
 		super(owner, name, description); 
-		type = 1;
+		type = NUMBER_TYPE;
 		this.value = new Double(value);
 	}
 

@@ -29,7 +29,7 @@ public class ProxyNumberVariable  extends DesignVariable implements INumberVaria
 	public ProxyNumberVariable(GAppBean owner, String name, String targetVariableName, String description) {
 		super(owner, name, description); 
 		this.targetVariableName = targetVariableName;
-		type = 1;
+		type = NUMBER_TYPE;
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class ProxyStringVariable extends DesignVariable implements IStringVariab
 	public ProxyStringVariable(GAppBean owner, String name, String targetVariableName, String description) {
 		super(owner, name, description);
 		this.targetVariableName = targetVariableName;
-		this.type = 2;
+		this.type = STRING_TYPE;
 	}
 	
 	/**

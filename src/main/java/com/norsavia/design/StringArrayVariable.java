@@ -33,7 +33,7 @@ public class StringArrayVariable extends DesignVariable implements IStringArrayV
 			for(int i=0; i<status.length; i++)
 				status[i]=0;
 		}
-		this.type = 4;
+		this.type = STRING_ARRAY_TYPE;
 	}
 
 	public StringArrayVariable(GAppBean owner, String name, String description, IStringVariable[] vars) throws Exception {
@@ -44,7 +44,7 @@ public class StringArrayVariable extends DesignVariable implements IStringArrayV
 			throw new Exception("Empty array argument");
 		
 		
-		this.type = 4;
+		this.type = STRING_ARRAY_TYPE;
 		
 		arrayElements = vars;
 	}

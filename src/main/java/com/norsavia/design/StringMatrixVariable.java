@@ -19,7 +19,7 @@ public class StringMatrixVariable extends DesignVariable implements
 	public StringMatrixVariable(GAppBean owner, String name,
 			String description, String[][] value) {
 		super(owner, name, description);
-		this.type = 6;
+		this.type = STRING_MATRIX_TYPE;
 
 		// Every cell created here shares one timestamp. A null input gives an empty 0x0 matrix
 		// instead of null.

@@ -18,7 +18,7 @@ public class StringVariable extends DesignVariable implements IStringVariable, S
 	public StringVariable(GAppBean owner, String name, String description, String value) {
 		super(owner, name, description);
 		this.value = value;
-		this.type = 2;
+		this.type = STRING_TYPE;
 		this.status = 0;
 	}
 
