@@ -462,7 +462,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
             // exactly here, unlike the case-insensitive matching above. The data is transferred in
             // its JSON form.
             for (DesignVariable var : designVariables) {
-                if (var.getType() == 7) {
+                if (var.getType() == DesignVariable.MULTI_DIMENSIONAL_DATA_TYPE) {
                     for (DesignVariable fromVar: gSource.getDesignVariables()) {
                         if (fromVar.getType() == var.getType() && fromVar.getName().equals(var.getName())) {
                             IMultiDimensionalDataVariable mdVar = (IMultiDimensionalDataVariable) var;
@@ -611,25 +611,25 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                     // Type codes 1 to 7 pick the map. A variable with any other code goes into no
                     // map and cannot be found by name.
                     switch (var.getType()) {
-                        case 1:
+                        case DesignVariable.NUMBER_TYPE:
                             numberNameVariableMap.put(var.getName().toLowerCase(), var);
                             break;
-                        case 2:
+                        case DesignVariable.STRING_TYPE:
                             stringNameVariableMap.put(var.getName().toLowerCase(), var);
                             break;
-                        case 3:
+                        case DesignVariable.NUMBER_ARRAY_TYPE:
                             numberArrayNameVariableMap.put(var.getName().toLowerCase(), var);
                             break;
-                        case 4:
+                        case DesignVariable.STRING_ARRAY_TYPE:
                             stringArrayNameVariableMap.put(var.getName().toLowerCase(), var);
                             break;
-                        case 5:
+                        case DesignVariable.NUMBER_MATRIX_TYPE:
                             numberMatrixNameVariableMap.put(var.getName().toLowerCase(), var);
                             break;
-                        case 6:
+                        case DesignVariable.STRING_MATRIX_TYPE:
                             stringMatrixNameVariableMap.put(var.getName().toLowerCase(), var);
                             break;
-                        case 7:
+                        case DesignVariable.MULTI_DIMENSIONAL_DATA_TYPE:
                             // Only type 7 entries are cast. A type 7 variable that is not an
                             // IMultiDimensionalDataVariable throws ClassCastException here, and
                             // the finally block still releases the write lock.
@@ -1607,7 +1607,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
 
             switch (variableType) {
                 case NumberArray: {
-                    if (dsgVar.getType() != 3) {
+                    if (dsgVar.getType() != DesignVariable.NUMBER_ARRAY_TYPE) {
                         throw new Exception("Variable " + getName() + "." + variableName + " is not a number array.");
                     }
                     int index = resolveArrayIndex(0);
@@ -1621,7 +1621,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                     return numArr.getData(index);
                 }
                 case NumberMatrix: {
-                    if (dsgVar.getType() != 5) {
+                    if (dsgVar.getType() != DesignVariable.NUMBER_MATRIX_TYPE) {
                         throw new Exception("Variable " + getName() + "." + variableName + " is not a number matrix.");
                     }
                     // The first subscript is the column and the second is the row. Bounds are left
@@ -1632,7 +1632,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                     return numMatrix.getData(colIndex, rowIndex);
                 }
                 default: {
-                    if (dsgVar.getType() != 1) {
+                    if (dsgVar.getType() != DesignVariable.NUMBER_TYPE) {
                         throw new Exception("Variable " + getName() + "." + variableName + " is not a number variable.");
                     }
                     INumberVariable numVar = (INumberVariable) dsgVar;
@@ -1650,7 +1650,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                 if (index < 0) {
                     //return the entire array
                     StringBuilder builder = new StringBuilder();
-                    if (dsgVar.getType() == 3) {
+                    if (dsgVar.getType() == DesignVariable.NUMBER_ARRAY_TYPE) {
                         INumberArrayVariable numArr = (INumberArrayVariable) dsgVar;
                         for (int i = 0; i < numArr.getArraySize(); i++) {
                             builder.append(TextUtils.FormatDouble(Double.valueOf(numArr.getDoubleValue(i))));
@@ -1671,7 +1671,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                     }
                 }
 
-                if (dsgVar.getType() == 3) {
+                if (dsgVar.getType() == DesignVariable.NUMBER_ARRAY_TYPE) {
                     INumberArrayVariable numArr = (INumberArrayVariable) dsgVar;
                     if (index >= numArr.getArraySize()) {
                         throw new Exception("Array index " + index + " greater than " + (numArr.getArraySize() - 1) + " for variable " + getName() + "." + variableName);
@@ -1687,7 +1687,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
 
                 return strArr.getStringValue(index);
 
-            } else if (dsgVar.getType() == 6) {
+            } else if (dsgVar.getType() == DesignVariable.STRING_MATRIX_TYPE) {
                 // Outside the array case, the variable's own type code picks the read. Type 6
                 // reads a string matrix cell, type 2 reads a plain string, and any other code is
                 // cast to INumberVariable and formatted as text.
@@ -1695,7 +1695,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                 int rowIndex = resolveArrayIndex(1);
                 IStringMatrixVariable strMatrix = (IStringMatrixVariable) dsgVar;
                 return strMatrix.getStringValue(colIndex, rowIndex);
-            } else if (dsgVar.getType() == 2) {
+            } else if (dsgVar.getType() == DesignVariable.STRING_TYPE) {
                 IStringVariable strVar = (IStringVariable) dsgVar;
                 return strVar.getStringValue();
             } else {
@@ -1714,7 +1714,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
 
             switch (variableType) {
                 case NumberArray: {
-                    if (dsgVar.getType() != 3) {
+                    if (dsgVar.getType() != DesignVariable.NUMBER_ARRAY_TYPE) {
                         throw new Exception("Variable " + getName() + "." + variableName + " is not a number array.");
                     }
                     int index = resolveArrayIndex(0);
@@ -1727,7 +1727,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                     break;
                 }
                 case NumberMatrix: {
-                    if (dsgVar.getType() != 5) {
+                    if (dsgVar.getType() != DesignVariable.NUMBER_MATRIX_TYPE) {
                         throw new Exception("Variable " + getName() + "." + variableName + " is not a number matrix.");
                     }
                     int colIndex = resolveArrayIndex(0);
@@ -1738,7 +1738,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                     break;
                 }
                 default: {
-                    if (dsgVar.getType() != 1) {
+                    if (dsgVar.getType() != DesignVariable.NUMBER_TYPE) {
                         throw new Exception("Variable " + getName() + "." + variableName + " is not a number variable.");
                     }
                     INumberVariable numVar = (INumberVariable) dsgVar;
@@ -1757,7 +1757,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
             DesignVariable dsgVar = getDesignVariable();
 
             if (variableType == VariableType.StringArray) {
-                if (dsgVar.getType() != 4) {
+                if (dsgVar.getType() != DesignVariable.STRING_ARRAY_TYPE) {
                     throw new Exception("Variable " + getName() + "." + variableName + " is not a string array.");
                 }
 
@@ -1769,7 +1769,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                 strArr.setStringValue(value, index);
 
             } else if (variableType == VariableType.StringMatrix) {
-                if (dsgVar.getType() != 6) {
+                if (dsgVar.getType() != DesignVariable.STRING_MATRIX_TYPE) {
                     throw new Exception("Variable " + getName() + "." + variableName + " is not a string matrix.");
                 }
 
@@ -1778,7 +1778,7 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable, Clonea
                 IStringMatrixVariable strMatrix = (IStringMatrixVariable) dsgVar;
                 strMatrix.setStringValue(value, colIndex, rowIndex);
             } else {
-                if (dsgVar.getType() != 2) {
+                if (dsgVar.getType() != DesignVariable.STRING_TYPE) {
                     throw new Exception("Variable " + getName() + "." + variableName + " is not a string variable.");
                 }
 
