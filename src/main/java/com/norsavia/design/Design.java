@@ -2183,12 +2183,12 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         ArrayList<String> retList = new ArrayList<>();
         String[] branches = new String[0];
         switch (variableType) {
-            case 1:
-            case 3:
+            case DesignVariable.NUMBER_TYPE:
+            case DesignVariable.NUMBER_ARRAY_TYPE:
                 branches = bean.getNumberVariableBranchNames(branch);
                 break;
-            case 2:
-            case 4:
+            case DesignVariable.STRING_TYPE:
+            case DesignVariable.STRING_ARRAY_TYPE:
                 branches = bean.getStringVariableBranchNames(branch);
                 break;
             default:
@@ -2201,16 +2201,16 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
             }
         }
         switch (variableType) {
-            case 1:
+            case DesignVariable.NUMBER_TYPE:
                 retList.addAll(Arrays.asList(bean.getNumberVariableNames(branch)).stream().map((v) -> pathPrefix + v).collect(Collectors.toList()));
                 break;
-            case 2:
+            case DesignVariable.STRING_TYPE:
                 retList.addAll(Arrays.asList(bean.getStringVariableNames(branch)).stream().map((v) -> pathPrefix + v).collect(Collectors.toList()));
                 break;
-            case 3:
+            case DesignVariable.NUMBER_ARRAY_TYPE:
                 retList.addAll(Arrays.asList(bean.getNumberArrayVariableNames(branch)).stream().map((v) -> pathPrefix + v).collect(Collectors.toList()));
                 break;
-            case 4:
+            case DesignVariable.STRING_ARRAY_TYPE:
                 retList.addAll(Arrays.asList(bean.getStringArrayVariableNames(branch)).stream().map((v) -> pathPrefix + v).collect(Collectors.toList()));
                 break;
             default:
@@ -2224,10 +2224,10 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         GAppBean[] beans = components.stream().map((c) -> c.getGAppBean()).toArray(GAppBean[]::new);
         ArrayList<String> varNames = new ArrayList<>();
         for(GAppBean bean: beans){
-            ArrayList<String> vars = getVariableNames(bean, "", 1);
+            ArrayList<String> vars = getVariableNames(bean, "", DesignVariable.NUMBER_TYPE);
             varNames.addAll(vars.stream().map((v) -> bean.getName() + "." + v).collect(Collectors.toList()));
         }
-        appendGlobalVariableNames(varNames, 1);
+        appendGlobalVariableNames(varNames, DesignVariable.NUMBER_TYPE);
         return varNames.toArray(new String[0]);
     }
     
@@ -2236,7 +2236,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         GAppBean[] beans = components.stream().map((c) -> c.getGAppBean()).toArray(GAppBean[]::new);
         ArrayList<String> varNames = new ArrayList<>();
         for(GAppBean bean: beans){
-            ArrayList<String> vars = getVariableNames(bean, "", 3);
+            ArrayList<String> vars = getVariableNames(bean, "", DesignVariable.NUMBER_ARRAY_TYPE);
             varNames.addAll(vars.stream().map((v) -> bean.getName() + "." + v).collect(Collectors.toList()));
         }
         return varNames.toArray(new String[0]);
@@ -2247,10 +2247,10 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         GAppBean[] beans = components.stream().map((c) -> c.getGAppBean()).toArray(GAppBean[]::new);
         ArrayList<String> varNames = new ArrayList<>();
         for(GAppBean bean: beans){
-            ArrayList<String> vars = getVariableNames(bean, "", 2);
+            ArrayList<String> vars = getVariableNames(bean, "", DesignVariable.STRING_TYPE);
             varNames.addAll(vars.stream().map((v) -> bean.getName() + "." + v).collect(Collectors.toList()));
         }
-        appendGlobalVariableNames(varNames, 2);
+        appendGlobalVariableNames(varNames, DesignVariable.STRING_TYPE);
         return varNames.toArray(new String[0]);
     }
     
@@ -2259,7 +2259,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         GAppBean[] beans = components.stream().map((c) -> c.getGAppBean()).toArray(GAppBean[]::new);
         ArrayList<String> varNames = new ArrayList<>();
         for(GAppBean bean: beans){
-            ArrayList<String> vars = getVariableNames(bean, "", 4);
+            ArrayList<String> vars = getVariableNames(bean, "", DesignVariable.STRING_ARRAY_TYPE);
             varNames.addAll(vars.stream().map((v) -> bean.getName() + "." + v).collect(Collectors.toList()));
         }
         return varNames.toArray(new String[0]);
