@@ -607,11 +607,11 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         components.forEach( (comp) -> {
             comp.designChanged(evt);
         });
-        if(evt.changeType == 4){
+        if(evt.changeType == DesignChangeEvent.MOVED){
             return;
         }
         boolean revalidate = false;
-        if (evt.changeType == 0) {
+        if (evt.changeType == DesignChangeEvent.UNKNOWN) {
             revalidate = true;
         }else{
             for(DesignElement e: evt.getChangedComponent()){
@@ -768,7 +768,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         addToComponentNameMap(component);
         component.getGAppBean().addPropertyChangeListener("name", this);
         if(listeners != null) {
-            notifyChangeListeners(component, 1);
+            notifyChangeListeners(component, DesignChangeEvent.ADDED);
         }
     }
     
@@ -803,7 +803,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
             }
         }
         if(!elements.isEmpty()){
-            DesignChangeEvent evt = new DesignChangeEvent(elements, 1);
+            DesignChangeEvent evt = new DesignChangeEvent(elements, DesignChangeEvent.ADDED);
             designChanged(evt);
             if(listeners != null) {
                 notifyChangeListeners(evt);
@@ -846,7 +846,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
             }
         }
         if(!delElements.isEmpty()){
-            DesignChangeEvent evt = new DesignChangeEvent(delElements, 3);
+            DesignChangeEvent evt = new DesignChangeEvent(delElements, DesignChangeEvent.DELETED);
             designChanged(evt);
             if(listeners != null) {
                 notifyChangeListeners(evt);
@@ -942,7 +942,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         components.remove(component);
         component.getGAppBean().removePropertyChangeListener("name", this);
         if(listeners != null) {
-            notifyChangeListeners(component, 3);
+            notifyChangeListeners(component, DesignChangeEvent.DELETED);
         }
     }
     
@@ -969,7 +969,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     public void addLink(DesignComponentLink link){
         links.add(link);
         if(listeners != null) {
-            notifyChangeListeners(link, 1);
+            notifyChangeListeners(link, DesignChangeEvent.ADDED);
         }
     }
     
@@ -981,7 +981,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         link.unLink();
         links.remove(link);
         if(listeners != null) {
-            notifyChangeListeners(link, 3);
+            notifyChangeListeners(link, DesignChangeEvent.DELETED);
         }
     }
     
@@ -1037,7 +1037,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     public void addComment(DesignComment comment){
         comments.add(comment);
         if(listeners != null) {
-            notifyChangeListeners(comment, 1);
+            notifyChangeListeners(comment, DesignChangeEvent.ADDED);
         }
     }
     
@@ -1048,7 +1048,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     public void removeComment(DesignComment comment){
         comments.remove(comment);
         if(listeners != null) {
-            notifyChangeListeners(comment, 3);
+            notifyChangeListeners(comment, DesignChangeEvent.DELETED);
         }
     }
     
