@@ -639,7 +639,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     private void updateActiveComponents(){
         try{
             HashSet<String> active = new HashSet<>();
-            active.add("_Application".toLowerCase());
+            active.add(GlobalVariablesBean.COMPONENT_NAME.toLowerCase());
             new ArrayList<>(components).stream().map((cmp) -> cmp.getGAppBean()).forEachOrdered((bean) -> {
                 TriggerInput[] ins = bean.getTriggerInputs();
                 if (ins == null || ins.length == 0) {
@@ -1974,7 +1974,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     
     private boolean isGlobalVariablesComponentActive(){
         try{
-            return (getFromComponentNameMap("_Application") == getGlobalVariablesComponent());
+            return (getFromComponentNameMap(GlobalVariablesBean.COMPONENT_NAME) == getGlobalVariablesComponent());
         }catch(Exception ex){
             return false;
         }
