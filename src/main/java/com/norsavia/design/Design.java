@@ -691,8 +691,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
                         if(vars != null && vars.length > 0){
                             for(String var: vars){
                                 if(var != null && !var.trim().isEmpty() && !TextUtils.isDouble(var)){
-                                    String varName = var;
-                                    String[] tokens = varName.split("\\.", 2);
+                                    String[] tokens = var.split("\\.", 2);
                                     if(tokens.length == 2 && Character.isAlphabetic(tokens[0].charAt(0)) && !activeComponentNames.contains(tokens[0].toLowerCase())) {
                                         warn = true;
                                         break;
@@ -1309,8 +1308,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     public static Design loadDesign(InputStream instream, int version) throws IOException, ClassNotFoundException {
         if (version == DESIGN_VERSION_2) {
             GriffinObjectInputStream objStream = new GriffinObjectInputStream(instream);
-            Design design = (Design) objStream.readObject();
-            return design;
+            return (Design) objStream.readObject();
         } else {
             throw new IOException("Design saved in outdated version.");
         }

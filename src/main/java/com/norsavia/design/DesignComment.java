@@ -69,8 +69,7 @@ public class DesignComment extends DesignElement implements java.io.Serializable
         // Null or blank text gives no keywords. Otherwise the text is split on each single
         // whitespace character, so "a  b" gives ["a", "", "b"].
         if (comment == null || comment.trim().equals("")) return new String[]{};
-        String[] commentStrings = comment.split("\\s");
-        return commentStrings;
+        return comment.split("\\s");
     }
 
     

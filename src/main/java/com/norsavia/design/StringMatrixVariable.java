@@ -115,9 +115,7 @@ public class StringMatrixVariable extends DesignVariable implements
 	 */
 	@Override
 	public int getStatus(int col, int row) throws Exception {
-		int stat;
-		stat = ((Data[][]) value)[col][row].getStatus();
-		return stat;
+		return ((Data[][]) value)[col][row].getStatus();
 	}
 
 	/**
