@@ -114,7 +114,7 @@ public class TriggerInput implements Serializable, Cloneable {
 		
 		triggerContext.pushCallBean(bean.getName());
 		try {
-			processMethod.invoke((GAppBean) bean, triggerContext);
+			processMethod.invoke(bean, triggerContext);
 		} catch (Throwable e) {
 			// Any Throwable, including Errors, is rethrown as an Exception naming the component.
 			throw new Exception("Error invoking trigger method on component " + bean.getName(), e);
