@@ -180,23 +180,23 @@ public class GAppThread implements Runnable, Serializable, Cloneable {
 	}
 
 	public String getDisplayString() {
-	   String logPrefix = this.logPerfData ? " (performance log on)" : "";
+	   String logSuffix = this.logPerfData ? " (performance log on)" : "";
 
 	   switch(this.executionType) {
 	   
 	   case EVENT_TRIGGERED:
-		   return getName() + " - Triggered by external event" + logPrefix;
+		   return getName() + " - Triggered by external event" + logSuffix;
 	   case PERIODIC_CYCLE:
 	      // Whole seconds are shown as seconds, anything else as ms. For example, 30000 shows "30
 	      // secs", while 1500 gives 1 * 1000 != 1500 and shows "1500 ms".
 	      long repeatInSecs = repeatInterval/1000L;
 	      if(repeatInterval == repeatInSecs * 1000L) {
-	    	  return getName() + " - Cycle Every " + repeatInSecs + " secs" + logPrefix;
+	    	  return getName() + " - Cycle Every " + repeatInSecs + " secs" + logSuffix;
 	      } else {
-	    	  return getName() + " - Cycle Every " + repeatInterval + " ms" + logPrefix;	    	  
+	    	  return getName() + " - Cycle Every " + repeatInterval + " ms" + logSuffix;	    	  
 	      }
 	   case TIME_TRIGGERED:
-		   return getName() + " - " + timeTrigger.infoString() + logPrefix;
+		   return getName() + " - " + timeTrigger.infoString() + logSuffix;
 	   default:
 		   return "Invalid thread configuration";	
 	   }
