@@ -77,7 +77,7 @@ public class TriggerContext {
 	 * Must be paired with popCallBean. TriggerInput pushes before its try and pops in finally, so
 	 * the stack stays balanced when a trigger method throws.
 	 */
-	void pushCallBean(String gbean) throws InvalidDesign {
+	void pushCallBean(String beanName) throws InvalidDesign {
 		synchronized (beanCallStack) {
 			if (logPerfData) {
 				long now = System.nanoTime();
@@ -86,7 +86,7 @@ public class TriggerContext {
 				execFrames.push(new long[1]);
 				segmentStart = now; // the clock now runs for this new frame
 			}
-			beanCallStack.push(gbean);
+			beanCallStack.push(beanName);
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class TriggerContext {
 	public String getExecutionStack() {
 		StringBuilder buffer = new StringBuilder();
 		buffer.append(starterName);
-		beanCallStack.forEach(gbean -> buffer.append("->").append(gbean));
+		beanCallStack.forEach(beanName -> buffer.append("->").append(beanName));
 		return buffer.toString();
 	}
 	
