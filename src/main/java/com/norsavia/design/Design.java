@@ -607,11 +607,11 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         components.forEach( (comp) -> {
             comp.designChanged(evt);
         });
-        if(evt.changeType == 4){
+        if(evt.changeType == DesignChangeEvent.MOVED){
             return;
         }
         boolean revalidate = false;
-        if (evt.changeType == 0) {
+        if (evt.changeType == DesignChangeEvent.UNKNOWN) {
             revalidate = true;
         }else{
             for(DesignElement e: evt.getChangedComponent()){
@@ -639,7 +639,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     private void updateActiveComponents(){
         try{
             HashSet<String> active = new HashSet<>();
-            active.add("_Application".toLowerCase());
+            active.add(GlobalVariablesBean.COMPONENT_NAME.toLowerCase());
             new ArrayList<>(components).stream().map((cmp) -> cmp.getGAppBean()).forEachOrdered((bean) -> {
                 TriggerInput[] ins = bean.getTriggerInputs();
                 if (ins == null || ins.length == 0) {
@@ -691,8 +691,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
                         if(vars != null && vars.length > 0){
                             for(String var: vars){
                                 if(var != null && !var.trim().isEmpty() && !TextUtils.isDouble(var)){
-                                    String varName = var;
-                                    String[] tokens = varName.split("\\.", 2);
+                                    String[] tokens = var.split("\\.", 2);
                                     if(tokens.length == 2 && Character.isAlphabetic(tokens[0].charAt(0)) && !activeComponentNames.contains(tokens[0].toLowerCase())) {
                                         warn = true;
                                         break;
@@ -768,7 +767,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         addToComponentNameMap(component);
         component.getGAppBean().addPropertyChangeListener("name", this);
         if(listeners != null) {
-            notifyChangeListeners(component, 1);
+            notifyChangeListeners(component, DesignChangeEvent.ADDED);
         }
     }
     
@@ -803,7 +802,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
             }
         }
         if(!elements.isEmpty()){
-            DesignChangeEvent evt = new DesignChangeEvent(elements, 1);
+            DesignChangeEvent evt = new DesignChangeEvent(elements, DesignChangeEvent.ADDED);
             designChanged(evt);
             if(listeners != null) {
                 notifyChangeListeners(evt);
@@ -846,7 +845,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
             }
         }
         if(!delElements.isEmpty()){
-            DesignChangeEvent evt = new DesignChangeEvent(delElements, 3);
+            DesignChangeEvent evt = new DesignChangeEvent(delElements, DesignChangeEvent.DELETED);
             designChanged(evt);
             if(listeners != null) {
                 notifyChangeListeners(evt);
@@ -942,7 +941,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         components.remove(component);
         component.getGAppBean().removePropertyChangeListener("name", this);
         if(listeners != null) {
-            notifyChangeListeners(component, 3);
+            notifyChangeListeners(component, DesignChangeEvent.DELETED);
         }
     }
     
@@ -969,7 +968,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     public void addLink(DesignComponentLink link){
         links.add(link);
         if(listeners != null) {
-            notifyChangeListeners(link, 1);
+            notifyChangeListeners(link, DesignChangeEvent.ADDED);
         }
     }
     
@@ -981,7 +980,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         link.unLink();
         links.remove(link);
         if(listeners != null) {
-            notifyChangeListeners(link, 3);
+            notifyChangeListeners(link, DesignChangeEvent.DELETED);
         }
     }
     
@@ -1037,7 +1036,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     public void addComment(DesignComment comment){
         comments.add(comment);
         if(listeners != null) {
-            notifyChangeListeners(comment, 1);
+            notifyChangeListeners(comment, DesignChangeEvent.ADDED);
         }
     }
     
@@ -1048,7 +1047,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     public void removeComment(DesignComment comment){
         comments.remove(comment);
         if(listeners != null) {
-            notifyChangeListeners(comment, 3);
+            notifyChangeListeners(comment, DesignChangeEvent.DELETED);
         }
     }
     
@@ -1309,8 +1308,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     public static Design loadDesign(InputStream instream, int version) throws IOException, ClassNotFoundException {
         if (version == DESIGN_VERSION_2) {
             GriffinObjectInputStream objStream = new GriffinObjectInputStream(instream);
-            Design design = (Design) objStream.readObject();
-            return design;
+            return (Design) objStream.readObject();
         } else {
             throw new IOException("Design saved in outdated version.");
         }
@@ -1974,7 +1972,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
     
     private boolean isGlobalVariablesComponentActive(){
         try{
-            return (getFromComponentNameMap("_Application") == getGlobalVariablesComponent());
+            return (getFromComponentNameMap(GlobalVariablesBean.COMPONENT_NAME) == getGlobalVariablesComponent());
         }catch(Exception ex){
             return false;
         }
@@ -2183,12 +2181,12 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         ArrayList<String> retList = new ArrayList<>();
         String[] branches = new String[0];
         switch (variableType) {
-            case 1:
-            case 3:
+            case DesignVariable.NUMBER_TYPE:
+            case DesignVariable.NUMBER_ARRAY_TYPE:
                 branches = bean.getNumberVariableBranchNames(branch);
                 break;
-            case 2:
-            case 4:
+            case DesignVariable.STRING_TYPE:
+            case DesignVariable.STRING_ARRAY_TYPE:
                 branches = bean.getStringVariableBranchNames(branch);
                 break;
             default:
@@ -2201,16 +2199,16 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
             }
         }
         switch (variableType) {
-            case 1:
+            case DesignVariable.NUMBER_TYPE:
                 retList.addAll(Arrays.asList(bean.getNumberVariableNames(branch)).stream().map((v) -> pathPrefix + v).collect(Collectors.toList()));
                 break;
-            case 2:
+            case DesignVariable.STRING_TYPE:
                 retList.addAll(Arrays.asList(bean.getStringVariableNames(branch)).stream().map((v) -> pathPrefix + v).collect(Collectors.toList()));
                 break;
-            case 3:
+            case DesignVariable.NUMBER_ARRAY_TYPE:
                 retList.addAll(Arrays.asList(bean.getNumberArrayVariableNames(branch)).stream().map((v) -> pathPrefix + v).collect(Collectors.toList()));
                 break;
-            case 4:
+            case DesignVariable.STRING_ARRAY_TYPE:
                 retList.addAll(Arrays.asList(bean.getStringArrayVariableNames(branch)).stream().map((v) -> pathPrefix + v).collect(Collectors.toList()));
                 break;
             default:
@@ -2224,10 +2222,10 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         GAppBean[] beans = components.stream().map((c) -> c.getGAppBean()).toArray(GAppBean[]::new);
         ArrayList<String> varNames = new ArrayList<>();
         for(GAppBean bean: beans){
-            ArrayList<String> vars = getVariableNames(bean, "", 1);
+            ArrayList<String> vars = getVariableNames(bean, "", DesignVariable.NUMBER_TYPE);
             varNames.addAll(vars.stream().map((v) -> bean.getName() + "." + v).collect(Collectors.toList()));
         }
-        appendGlobalVariableNames(varNames, 1);
+        appendGlobalVariableNames(varNames, DesignVariable.NUMBER_TYPE);
         return varNames.toArray(new String[0]);
     }
     
@@ -2236,7 +2234,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         GAppBean[] beans = components.stream().map((c) -> c.getGAppBean()).toArray(GAppBean[]::new);
         ArrayList<String> varNames = new ArrayList<>();
         for(GAppBean bean: beans){
-            ArrayList<String> vars = getVariableNames(bean, "", 3);
+            ArrayList<String> vars = getVariableNames(bean, "", DesignVariable.NUMBER_ARRAY_TYPE);
             varNames.addAll(vars.stream().map((v) -> bean.getName() + "." + v).collect(Collectors.toList()));
         }
         return varNames.toArray(new String[0]);
@@ -2247,10 +2245,10 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         GAppBean[] beans = components.stream().map((c) -> c.getGAppBean()).toArray(GAppBean[]::new);
         ArrayList<String> varNames = new ArrayList<>();
         for(GAppBean bean: beans){
-            ArrayList<String> vars = getVariableNames(bean, "", 2);
+            ArrayList<String> vars = getVariableNames(bean, "", DesignVariable.STRING_TYPE);
             varNames.addAll(vars.stream().map((v) -> bean.getName() + "." + v).collect(Collectors.toList()));
         }
-        appendGlobalVariableNames(varNames, 2);
+        appendGlobalVariableNames(varNames, DesignVariable.STRING_TYPE);
         return varNames.toArray(new String[0]);
     }
     
@@ -2259,7 +2257,7 @@ public class Design implements Serializable, PropertyChangeListener, Cloneable {
         GAppBean[] beans = components.stream().map((c) -> c.getGAppBean()).toArray(GAppBean[]::new);
         ArrayList<String> varNames = new ArrayList<>();
         for(GAppBean bean: beans){
-            ArrayList<String> vars = getVariableNames(bean, "", 4);
+            ArrayList<String> vars = getVariableNames(bean, "", DesignVariable.STRING_ARRAY_TYPE);
             varNames.addAll(vars.stream().map((v) -> bean.getName() + "." + v).collect(Collectors.toList()));
         }
         return varNames.toArray(new String[0]);
