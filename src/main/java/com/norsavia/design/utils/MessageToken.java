@@ -1,6 +1,5 @@
 package com.norsavia.design.utils;
 
-import com.norsavia.common.Data;
 import com.norsavia.design.Design;
 import com.norsavia.design.variables.IResolvedNumberArrayVariable;
 import com.norsavia.design.variables.IResolvedNumberVariable;
@@ -65,8 +64,7 @@ public class MessageToken {
 			return resolvedNumberVariable.getNumberValue().valueString();
 		
 		if (resolvedNumberArrayVariable != null) {
-			Data[] d = resolvedNumberArrayVariable.getNumberArray();
-			return Arrays.toString(d);
+			return Arrays.toString(resolvedNumberArrayVariable.getNumberArray());
 		}
 		
 		if (resolvedStringVariable != null) {
