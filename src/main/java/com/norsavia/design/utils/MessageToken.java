@@ -230,7 +230,7 @@ public class MessageToken {
 					} else {
 						// add opening tag
 						if (!element.tagName().equals("#root"))
-							curStr.append(openingTag((Element)node));
+							curStr.append(openingTag(element));
 					}
 				} else {
 					// add inner html
