@@ -1,6 +1,7 @@
 package com.norsavia.design.variables;
 
 import com.norsavia.design.Design;
+import com.norsavia.design.DesignVariable;
 
 /**
  * Looks up a name in a design once and keeps the matching resolved wrapper. When valid, exactly
@@ -35,31 +36,31 @@ public class ResolvedVariable {
         // resolves to the earliest.
         if (design.isValidNumberVariable(variableName)) {
             number = design.resolveNumberVariable(variableName);
-            variableType = 1;
+            variableType = DesignVariable.NUMBER_TYPE;
             valid = true;
         } else if (design.isValidNumberArrayVariable(variableName)) {
             numberArray = design.resolveNumberArrayVariable(variableName);
-            variableType = 3;
+            variableType = DesignVariable.NUMBER_ARRAY_TYPE;
             valid = true;
 
         } else if (design.isValidNumberMatrixVariable(variableName)) {
             numberMatrix = design.resolveNumberMatrixVariable(variableName);
-            variableType = 5;
+            variableType = DesignVariable.NUMBER_MATRIX_TYPE;
             valid = true;
 
         } else if (design.isValidStringVariable(variableName)) {
             string = design.resolveStringVariable(variableName);
-            variableType = 2;
+            variableType = DesignVariable.STRING_TYPE;
             valid = true;
 
         } else if (design.isValidStringArrayVariable(variableName)) {
             stringArray = design.resolveStringArrayVariable(variableName);
-            variableType = 4;
+            variableType = DesignVariable.STRING_ARRAY_TYPE;
             valid = true;
 
         } else if (design.isValidStringMatrixVariable(variableName)) {
             stringMatrix = design.resolveStringMatrixVariable(variableName);
-            variableType = 6;
+            variableType = DesignVariable.STRING_MATRIX_TYPE;
             valid = true;
 
         }
@@ -107,17 +108,17 @@ public class ResolvedVariable {
      */
     public Object getValue() throws Exception {
         switch (variableType) {
-            case 1:
+            case DesignVariable.NUMBER_TYPE:
                 return number.getNumberValue();
-            case 3:
+            case DesignVariable.NUMBER_ARRAY_TYPE:
                 return numberArray.getNumberArray();
-            case 5:
+            case DesignVariable.NUMBER_MATRIX_TYPE:
                 return numberMatrix.getNumberMatrix();
-            case 2:
+            case DesignVariable.STRING_TYPE:
                 return string.getStringValue();
-            case 4:
+            case DesignVariable.STRING_ARRAY_TYPE:
                 return stringArray.getStringArray();
-            case 6:
+            case DesignVariable.STRING_MATRIX_TYPE:
                 return stringMatrix.getStringMatrix();
         }
         return null;
