@@ -8,6 +8,7 @@ package com.norsavia.engine;
 
 import com.norsavia.common.Data;
 import com.norsavia.design.Design;
+import com.norsavia.design.DesignVariable;
 import com.norsavia.design.GAppThread;
 import com.norsavia.design.GAppThreadController;
 import com.norsavia.design.runtime.AppRuntimeInfo;
@@ -281,14 +282,14 @@ public class InProcessEngine implements IAppRemoteInterfaceFactory {
 			return design.getAllVariableNames();
 		}
 
-		/** Types as Design's name lists use them: 1 number, 2 string, 3 number array, 4 string array. */
+		/** The DesignVariable type codes that Design's name lists take: number, string and their arrays. */
 		@Override
 		public String[] getVariableNames(int variableType) throws InvalidArgumentException {
 			switch (variableType) {
-				case 1: return design.getNumberVariableNames();
-				case 2: return design.getStringVariableNames();
-				case 3: return design.getNumberArrayVariableNames();
-				case 4: return design.getStringArrayVariableNames();
+				case DesignVariable.NUMBER_TYPE: return design.getNumberVariableNames();
+				case DesignVariable.STRING_TYPE: return design.getStringVariableNames();
+				case DesignVariable.NUMBER_ARRAY_TYPE: return design.getNumberArrayVariableNames();
+				case DesignVariable.STRING_ARRAY_TYPE: return design.getStringArrayVariableNames();
 				default: throw new InvalidArgumentException("Unknown variable type " + variableType);
 			}
 		}
