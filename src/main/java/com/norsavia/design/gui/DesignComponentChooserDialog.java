@@ -119,8 +119,7 @@ public class DesignComponentChooserDialog extends JDialog
 		selectionJList = new JList();
 		
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-		// 2 is FlowLayout.RIGHT, which aligns the buttons to the right.
-		jPanel1.setLayout(new FlowLayout(2));
+		jPanel1.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		
 		okButton.setText("OK");
 		okButton.addActionListener(new ActionListener()
