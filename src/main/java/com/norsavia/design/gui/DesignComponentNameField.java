@@ -126,9 +126,9 @@ public class DesignComponentNameField extends JPanel
 		chooser.setLocationRelativeTo(this);
 		int chooserResponse = chooser.showDialog();
 		
-		// A response of 2 leaves the field and listeners untouched; any other response reads the
+		// CANCEL_OPTION leaves the field and listeners untouched; any other response reads the
 		// selection.
-		if (chooserResponse == 2) return;
+		if (chooserResponse == DesignComponentChooserDialog.CANCEL_OPTION) return;
 		
 		textField.setText(chooser.getSelectedComponent().getName());
 		

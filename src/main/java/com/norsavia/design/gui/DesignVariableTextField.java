@@ -216,8 +216,8 @@ public class DesignVariableTextField extends JPanel
 		DesignVariableChooser chooser = new DesignVariableChooser(this, design, variableType, allowArraySelection, excludeBean);
 		int chooserResponse = chooser.showDialog();
 		
-		// Only response 1 updates the field.
-		if (chooserResponse != 1) return;
+		// Only APPROVE_OPTION updates the field.
+		if (chooserResponse != DesignVariableChooser.APPROVE_OPTION) return;
 				
 		if (useComboBox)
 		{

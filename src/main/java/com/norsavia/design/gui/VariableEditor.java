@@ -116,8 +116,8 @@ public class VariableEditor extends JPanel {
                                                                   variableType,
                                                                   allowArray, callingBean);
 
-        // a dialog result of 2 leaves the current text untouched
-        if (chooser.showDialog() == 2) {
+        // a cancelled dialog leaves the current text untouched
+        if (chooser.showDialog() == DesignVariableChooser.CANCEL_OPTION) {
             return;
         }
         // In append mode the chosen variable is added after the current text, separated by one
