@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
@@ -71,8 +72,7 @@ public class ListOfVariablesTextField extends JPanel {
         ListOfVariablesEditorDialog dialog = new ListOfVariablesEditorDialog(SwingUtilities.getWindowAncestor(this), design, callingBean, variableType, variables);
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
-        // result 0 means the dialog was confirmed
-        if(dialog.getResult() == 0) {
+        if(dialog.getResult() == JOptionPane.OK_OPTION) {
             // Any other result leaves both variables and the displayed text unchanged.
             variables = dialog.getSelectedVariables();
             textField.setText(String.join(",", variables));
