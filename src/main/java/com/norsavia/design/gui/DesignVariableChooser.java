@@ -152,13 +152,13 @@ public class DesignVariableChooser extends javax.swing.JDialog {
         arrayIndexCB.setDesign(design);
         arrayIndexCB.setExcludeBean(callingBean);
         // Index selectors accept number variables only (type 1).
-        arrayIndexCB.setVariableType(1);
+        arrayIndexCB.setVariableType(DesignVariable.NUMBER_TYPE);
         rowIndexCB.setDesign(design);
         rowIndexCB.setExcludeBean(callingBean);
-        rowIndexCB.setVariableType(1);
+        rowIndexCB.setVariableType(DesignVariable.NUMBER_TYPE);
         columnIndexCB.setDesign(design);
         columnIndexCB.setExcludeBean(callingBean);
-        columnIndexCB.setVariableType(1);
+        columnIndexCB.setVariableType(DesignVariable.NUMBER_TYPE);
         setupArrayIndexSelector();
 
         // set focus to the find text field
@@ -479,7 +479,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
             ArrayList<String> variables = new ArrayList<>();
             ArrayList<String> matrixVariables = new ArrayList<>();
             switch (variableType) {
-                case 0:
+                case DesignVariable.ANY_TYPE:
                     Collections.addAll(arrayVariables, node.bean.getNumberArrayVariableNames(node.path));
                     Collections.addAll(variables, node.bean.getNumberVariableNames(node.path));
                     Collections.addAll(arrayVariables, node.bean.getStringArrayVariableNames(node.path));
@@ -488,34 +488,34 @@ public class DesignVariableChooser extends javax.swing.JDialog {
                     Collections.addAll(matrixVariables, node.bean.getStringMatrixVariableNames(node.path));
                     Collections.addAll(variables, node.bean.getMultidimensionalDataVariableNames(node.path));
                     break;
-                case 2:
+                case DesignVariable.STRING_TYPE:
                     Collections.addAll(variables, node.bean.getStringVariableNames(node.path));
                     Collections.addAll(arrayVariables, node.bean.getStringArrayVariableNames(node.path));
                     Collections.addAll(matrixVariables, node.bean.getStringMatrixVariableNames(node.path));
                     break;
-                case 3:
+                case DesignVariable.NUMBER_ARRAY_TYPE:
                     Collections.addAll(arrayVariables, node.bean.getNumberArrayVariableNames(node.path));
                     Collections.addAll(matrixVariables, node.bean.getNumberMatrixVariableNames(node.path));
                     break;
-                case 4:
+                case DesignVariable.STRING_ARRAY_TYPE:
                     Collections.addAll(arrayVariables, node.bean.getStringArrayVariableNames(node.path));
                     Collections.addAll(matrixVariables, node.bean.getStringMatrixVariableNames(node.path));
                     break;
-                case 5:
+                case DesignVariable.NUMBER_MATRIX_TYPE:
                     Collections.addAll(matrixVariables, node.bean.getNumberMatrixVariableNames(node.path));
                     break;
-                case 6:
+                case DesignVariable.STRING_MATRIX_TYPE:
                     Collections.addAll(matrixVariables, node.bean.getStringMatrixVariableNames(node.path));
                     break;
                 // Scalar number type still lists arrays and matrices: an indexed element is
                 // offered by appending the subscript chosen in the index panel when the name is
                 // read back.
-                case 1:
+                case DesignVariable.NUMBER_TYPE:
                     Collections.addAll(variables, node.bean.getNumberVariableNames(node.path));
                     Collections.addAll(arrayVariables, node.bean.getNumberArrayVariableNames(node.path));
                     Collections.addAll(matrixVariables, node.bean.getNumberMatrixVariableNames(node.path));
                     break;
-                case 7:
+                case DesignVariable.MULTI_DIMENSIONAL_DATA_TYPE:
                     Collections.addAll(variables, node.bean.getMultidimensionalDataVariableNames(node.path));
                     break;
             }
@@ -561,7 +561,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
      * the array index panel, so its single subscript is returned instead.
      */
     private String getSelectedMatrixSubscript() {
-        if ((variableType == 3) || (variableType == 4)) {
+        if ((variableType == DesignVariable.NUMBER_ARRAY_TYPE) || (variableType == DesignVariable.STRING_ARRAY_TYPE)) {
             return getSelectedArraySubscript();
         }
         String col = columnIndexCB.getSelectedVariable();
@@ -602,9 +602,9 @@ public class DesignVariableChooser extends javax.swing.JDialog {
             return ((VariableNode) variableTree.getSelectionPath().getLastPathComponent()).fullPath();
         } else if (selectedVar == null) {
             return "";
-        } else if (selectedVar.matrix && (variableType != 5) && (variableType != 6)) {
+        } else if (selectedVar.matrix && (variableType != DesignVariable.NUMBER_MATRIX_TYPE) && (variableType != DesignVariable.STRING_MATRIX_TYPE)) {
             return selectedVar.fullName + getSelectedMatrixSubscript();
-        } else if (selectedVar.array && (variableType != 3) && (variableType != 4)) {
+        } else if (selectedVar.array && (variableType != DesignVariable.NUMBER_ARRAY_TYPE) && (variableType != DesignVariable.STRING_ARRAY_TYPE)) {
             return selectedVar.fullName + getSelectedArraySubscript();
         } else {
             return selectedVar.fullName;
@@ -626,9 +626,9 @@ public class DesignVariableChooser extends javax.swing.JDialog {
         ArrayList<String> retval = new ArrayList<>();
         // forEachOrdered keeps the result in list order.
         values.stream().map((value) -> (VariableInfo) value).forEachOrdered((varInfo) -> {
-            if (varInfo.matrix && (variableType != 5) && (variableType != 6)) {
+            if (varInfo.matrix && (variableType != DesignVariable.NUMBER_MATRIX_TYPE) && (variableType != DesignVariable.STRING_MATRIX_TYPE)) {
                 retval.add(varInfo.fullName + getSelectedMatrixSubscript());
-            } else if (varInfo.array && (variableType != 3) && (variableType != 4)) {
+            } else if (varInfo.array && (variableType != DesignVariable.NUMBER_ARRAY_TYPE) && (variableType != DesignVariable.STRING_ARRAY_TYPE)) {
                 retval.add(varInfo.fullName + getSelectedArraySubscript());
             } else {
                 retval.add(varInfo.fullName);
@@ -650,7 +650,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
         // getSelectedVariableString, so an indexed array element is validated by the scalar
         // checks. A variableType with no case is approved without validation.
         switch (variableType) {
-            case 0:
+            case DesignVariable.ANY_TYPE:
                 if (!(design.isValidNumberVariable(selectedVariable)
                         || design.isValidNumberArrayVariable(selectedVariable)
                         || design.isValidStringVariable(selectedVariable)
@@ -663,7 +663,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
                     return;
                 }
                 break;
-            case 1:
+            case DesignVariable.NUMBER_TYPE:
                 // Unsubscripted arrays and matrices pass only when the matching allow flag was
                 // given to the constructor.
                 if (!(design.isValidNumberVariable(selectedVariable)
@@ -674,7 +674,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
                     return;
                 }
                 break;
-            case 2:
+            case DesignVariable.STRING_TYPE:
                 if (!(design.isValidStringVariable(selectedVariable)
                         || (allowArraySelection && design.isValidStringArrayVariable(selectedVariable)))) {
                     javax.swing.JOptionPane.showMessageDialog(this, "Select a valid string variable.", "Error",
@@ -682,35 +682,35 @@ public class DesignVariableChooser extends javax.swing.JDialog {
                     return;
                 }
                 break;
-            case 3:
+            case DesignVariable.NUMBER_ARRAY_TYPE:
                 if (!design.isValidNumberArrayVariable(selectedVariable)) {
                     javax.swing.JOptionPane.showMessageDialog(this, "Select a valid number array variable.", "Error",
                             javax.swing.JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 break;
-            case 4:
+            case DesignVariable.STRING_ARRAY_TYPE:
                 if (!design.isValidStringArrayVariable(selectedVariable)) {
                     javax.swing.JOptionPane.showMessageDialog(this, "Select a valid string array variable.", "Error",
                             javax.swing.JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 break;
-            case 5:
+            case DesignVariable.NUMBER_MATRIX_TYPE:
                 if (!design.isValidNumberMatrixVariable(selectedVariable)) {
                     javax.swing.JOptionPane.showMessageDialog(this, "Select a valid number matrix variable.", "Error",
                             javax.swing.JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 break;
-            case 6:
+            case DesignVariable.STRING_MATRIX_TYPE:
                 if (!design.isValidStringMatrixVariable(selectedVariable)) {
                     javax.swing.JOptionPane.showMessageDialog(this, "Select a valid string matrix variable.", "Error",
                             javax.swing.JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 break;
-            case 7:
+            case DesignVariable.MULTI_DIMENSIONAL_DATA_TYPE:
                 if (!design.isValidMultidimensionalDataVariable(selectedVariable)) {
                     javax.swing.JOptionPane.showMessageDialog(this, "Select a valid multidimensional data variable.", "Error",
                             javax.swing.JOptionPane.ERROR_MESSAGE);
@@ -766,15 +766,15 @@ public class DesignVariableChooser extends javax.swing.JDialog {
             }
             if (var.array) {
 
-                if ((variableType != 3) && (variableType != 4)) {
+                if ((variableType != DesignVariable.NUMBER_ARRAY_TYPE) && (variableType != DesignVariable.STRING_ARRAY_TYPE)) {
                     variableListPanel.add(arrayIndexPanel, java.awt.BorderLayout.SOUTH);
                 }
             } else if (var.matrix) {
                 // For array types a matrix is indexed with the single array index panel rather
                 // than the row/column pair.
-                if ((variableType == 3) || (variableType == 4)) {
+                if ((variableType == DesignVariable.NUMBER_ARRAY_TYPE) || (variableType == DesignVariable.STRING_ARRAY_TYPE)) {
                     variableListPanel.add(arrayIndexPanel, java.awt.BorderLayout.SOUTH);
-                } else if ((variableType != 5) && (variableType != 6)) {
+                } else if ((variableType != DesignVariable.NUMBER_MATRIX_TYPE) && (variableType != DesignVariable.STRING_MATRIX_TYPE)) {
                     variableListPanel.add(matrixIndexPanel, java.awt.BorderLayout.SOUTH);
                 }
             }
@@ -815,7 +815,7 @@ public class DesignVariableChooser extends javax.swing.JDialog {
             super(new DefaultMutableTreeNode("", true));
             GAppBean[] beans = new GAppBean[0];
             switch (variableType) {
-                case 0:
+                case DesignVariable.ANY_TYPE:
                     // The set removes beans that hold more than one kind of variable; order is
                     // restored by the name sort below.
                     HashSet<GAppBean> tmpList = new HashSet<>();
@@ -824,17 +824,17 @@ public class DesignVariableChooser extends javax.swing.JDialog {
                     Collections.addAll(tmpList, design.getBeansWithMultidimensionalVariable());
                     beans = tmpList.toArray(new GAppBean[tmpList.size()]);
                     break;
-                case 1:
-                case 3:
-                case 5:
+                case DesignVariable.NUMBER_TYPE:
+                case DesignVariable.NUMBER_ARRAY_TYPE:
+                case DesignVariable.NUMBER_MATRIX_TYPE:
                     beans = design.getBeansWithNumberVariable();
                     break;
-                case 2:
-                case 4:
-                case 6:
+                case DesignVariable.STRING_TYPE:
+                case DesignVariable.STRING_ARRAY_TYPE:
+                case DesignVariable.STRING_MATRIX_TYPE:
                     beans = design.getBeansWithStringVariable();
                     break;
-                case 7:
+                case DesignVariable.MULTI_DIMENSIONAL_DATA_TYPE:
                     beans = design.getBeansWithMultidimensionalVariable();
                     break;
             }
@@ -880,20 +880,20 @@ public class DesignVariableChooser extends javax.swing.JDialog {
             // handle shows only where branches exist. Matrix types (5, 6) fall to the default and
             // show bean nodes without branches.
             switch (variableType) {
-                case 0:
+                case DesignVariable.ANY_TYPE:
                     Collections.addAll(branchList, bean.getNumberVariableBranchNames(path));
                     Collections.addAll(branchList, bean.getStringVariableBranchNames(path));
                     Collections.addAll(branchList, bean.getMultidimensionalDataVariableBranchNames(path));
                     break;
-                case 1:
-                case 3:
+                case DesignVariable.NUMBER_TYPE:
+                case DesignVariable.NUMBER_ARRAY_TYPE:
                     Collections.addAll(branchList, bean.getNumberVariableBranchNames(path));
                     break;
-                case 2:
-                case 4:
+                case DesignVariable.STRING_TYPE:
+                case DesignVariable.STRING_ARRAY_TYPE:
                     Collections.addAll(branchList, bean.getStringVariableBranchNames(path));
                     break;
-                case 7:
+                case DesignVariable.MULTI_DIMENSIONAL_DATA_TYPE:
                     Collections.addAll(branchList, bean.getMultidimensionalDataVariableBranchNames(path));
                     break;
                 default:
