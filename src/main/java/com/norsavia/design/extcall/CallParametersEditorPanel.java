@@ -1,6 +1,7 @@
 package com.norsavia.design.extcall;
 
 import com.norsavia.design.Design;
+import com.norsavia.design.DesignVariable;
 import com.norsavia.design.GAppBean;
 import com.norsavia.design.gui.DesignVariableTextField;
 import com.norsavia.extcall.CallParamInfo;
@@ -374,12 +375,11 @@ public class CallParametersEditorPanel extends JPanel {
                 }
                 vars = varList.toArray(new String[varList.size()]);
             }
-            // variable type codes: 1 = number, 2 = string, 3 = number array
-            int variableType = 1;
+            int variableType = DesignVariable.NUMBER_TYPE;
             if(param.getValueType() == ExtValueType.LIST_OF_DOUBLE_ARRAY) {
-                variableType = 3;
+                variableType = DesignVariable.NUMBER_ARRAY_TYPE;
             } else if (param.getValueType() == ExtValueType.LIST_OF_STRING) {
-                variableType = 2;
+                variableType = DesignVariable.STRING_TYPE;
             }
             ListOfVariablesTextField varTF = new ListOfVariablesTextField(design, bean, variableType, vars);
             return varTF;
@@ -397,24 +397,24 @@ public class CallParametersEditorPanel extends JPanel {
                 case BOOLEAN:
                 case DOUBLE:
                 case LONG:
-                    designVarTF.setVariableType(1);  // number
+                    designVarTF.setVariableType(DesignVariable.NUMBER_TYPE);
                     break;
                 case BOOLEAN_ARRAY:
                 case DOUBLE_ARRAY:
                 case LONG_ARRAY:
-                    designVarTF.setVariableType(3);  // number array
+                    designVarTF.setVariableType(DesignVariable.NUMBER_ARRAY_TYPE);
                     break;
                 case STRING:
-                    designVarTF.setVariableType(2);  // string
+                    designVarTF.setVariableType(DesignVariable.STRING_TYPE);
                     break;
                 case STRING_ARRAY:
-                    designVarTF.setVariableType(4);  // string array
+                    designVarTF.setVariableType(DesignVariable.STRING_ARRAY_TYPE);
                     break;
                 case DOUBLE_MATRIX:
-                    designVarTF.setVariableType(5);  // number matrix
+                    designVarTF.setVariableType(DesignVariable.NUMBER_MATRIX_TYPE);
                     break;
                 case MULTI_DIMENSIONAL_DATA:
-                    designVarTF.setVariableType(7);  // multidimensional data
+                    designVarTF.setVariableType(DesignVariable.MULTI_DIMENSIONAL_DATA_TYPE);
                     break;
             }
             // A stored value takes precedence over the parameter's default.
