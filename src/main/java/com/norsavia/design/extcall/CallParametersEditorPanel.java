@@ -381,8 +381,7 @@ public class CallParametersEditorPanel extends JPanel {
             } else if (param.getValueType() == ExtValueType.LIST_OF_STRING) {
                 variableType = DesignVariable.STRING_TYPE;
             }
-            ListOfVariablesTextField varTF = new ListOfVariablesTextField(design, bean, variableType, vars);
-            return varTF;
+            return new ListOfVariablesTextField(design, bean, variableType, vars);
         } else if (param.isUseGriffinVariable() ||
                 param.getValueType() == ExtValueType.BOOLEAN_ARRAY ||
                 param.getValueType() == ExtValueType.DOUBLE_ARRAY ||
