@@ -49,7 +49,7 @@ public class DesignComponentNameTableCellEditor extends AbstractCellEditor imple
         // Mouse editing needs at least a double click; other events keep the default behaviour.
         if (e instanceof MouseEvent) 
         { 
-            return super.isCellEditable((MouseEvent)e) && ((MouseEvent)e).getClickCount() > 1; 
+            return super.isCellEditable(e) && ((MouseEvent)e).getClickCount() > 1; 
         }
         
         return super.isCellEditable(e);
