@@ -187,7 +187,6 @@ public class AppRealtimeData implements IAppRealtimeDataListener, IAppRuntimeDat
         if (engineInterface == null) return false;
         var arraySubscripts = TextUtils.GetArraySubscripts(varName);
         if (arraySubscripts.length == 1) {
-            String arrName = varName.substring(0, varName.indexOf("["));
             if (appDesign == null) return false;
             String compName = varName.substring(0, varName.indexOf("."));
             DesignComponent comp = appDesign.getComponentFromName(compName);
@@ -238,7 +237,6 @@ public class AppRealtimeData implements IAppRealtimeDataListener, IAppRuntimeDat
     if (engineInterface == null) return null;
         var arraySubscripts = TextUtils.GetArraySubscripts(varName);
         if (arraySubscripts.length >= 2) {
-            String arrName = varName.substring(0, varName.indexOf("["));
             if (appDesign == null) return null;
             String compName = varName.substring(0, varName.indexOf("."));
             DesignComponent comp = appDesign.getComponentFromName(compName);
@@ -347,7 +345,6 @@ public class AppRealtimeData implements IAppRealtimeDataListener, IAppRuntimeDat
         if (engineInterface == null) return null;
         var arraySubscripts = TextUtils.GetArraySubscripts(varName);
         if (arraySubscripts.length == 1) {
-            String arrName = varName.substring(0, varName.indexOf("["));
             if (appDesign == null) return null;
             String compName = varName.substring(0, varName.indexOf("."));
             DesignComponent comp = appDesign.getComponentFromName(compName);
