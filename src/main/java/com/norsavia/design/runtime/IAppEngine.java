@@ -5,5 +5,5 @@ package com.norsavia.design.runtime;
  */
 public interface IAppEngine {
     org.apache.logging.log4j.Logger getLogger();
-    java.lang.String getMainThreadName();
+    String getMainThreadName();
 }

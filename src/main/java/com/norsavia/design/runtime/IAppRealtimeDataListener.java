@@ -5,6 +5,6 @@ package com.norsavia.design.runtime;
  * closed.
  */
 public interface IAppRealtimeDataListener {
-    void realtimeDataReceived(java.io.File appPath, com.norsavia.design.runtime.IAppRemoteInterface rif);
+    void realtimeDataReceived(java.io.File appPath, IAppRemoteInterface rif);
     void realtimeDataConnectionClosed();
 }

@@ -13,14 +13,14 @@ public interface IAppRemoteInterface {
     void updateApplicationVariables(String[] variables, double[] values) throws Exception;
     void updateApplicationStringVariables(String[] variables, String[] values) throws Exception;
     void updateApplicationVariables(String[] variables, byte[] types, Object[] values) throws Exception;
-    java.lang.Object remoteFunctionCall(java.lang.String className, java.lang.String methodName, java.lang.Object[] arguments) throws Exception;
-    void addAppRealtimeDataListener(com.norsavia.design.runtime.IAppRealtimeDataListener listener);
-    void removeAppRealtimeDataListener(com.norsavia.design.runtime.IAppRealtimeDataListener listener);
-    void addAppExecutionPathListener(com.norsavia.design.runtime.IAppExecutionPathListener listener);
-    void removeAppExecutionPathListener(com.norsavia.design.runtime.IAppExecutionPathListener listener);
+    Object remoteFunctionCall(String className, String methodName, Object[] arguments) throws Exception;
+    void addAppRealtimeDataListener(IAppRealtimeDataListener listener);
+    void removeAppRealtimeDataListener(IAppRealtimeDataListener listener);
+    void addAppExecutionPathListener(IAppExecutionPathListener listener);
+    void removeAppExecutionPathListener(IAppExecutionPathListener listener);
     /**
      * Socket pair for the app, in the form AppRuntimeInfo serializes.
      */
-    com.norsavia.design.runtime.AppRuntimeInfo getApplicationRuntimeInfo();
+    AppRuntimeInfo getApplicationRuntimeInfo();
     com.norsavia.design.runtime.data.IAppLiveData getAppLiveData();
 }
